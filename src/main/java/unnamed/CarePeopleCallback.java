@@ -73,7 +73,7 @@ public class CarePeopleCallback extends ApiRequest.ResultCallback{
                     //请求后台服务器，得到成员地址
                     if (l.size() > 0) {
                         // RegeocodeCallback matches results back to rows by order.
-                        GeocodeUtil.regeocodeAll(context, l, new RegeocodeCallback(this));
+                        GeocodeUtil.regeocode(context, l, new RegeocodeCallback(this));
                     }
                 }
             }

@@ -21,6 +21,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.alibaba.fastjson.JSON;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.bridatro.guarda.R;
 import com.bridatro.guarda.base.BaseActivity;
 import com.bridatro.guarda.model.MessageEvent;
@@ -133,7 +135,7 @@ public class CarePeopleFragment extends Fragment {
                     return;
                 }
 
-                MobclickAgent.onEventObject(context, "ad_AddMyCarePeople", AnalyticsHelper.eventParams("ad_AddMyCarePeople"));
+                MobclickAgent.onEventObject(context, "ad_AddMyCarePeople", AnalyticsHelper.buildParams("ad_AddMyCarePeople"));
                 if (UserManager.getInstance().isLogin()) {
                     Intent intent = new Intent(getActivity(), AddMyCarePeopleActivity.class);
                     startActivity(intent);
@@ -401,7 +403,7 @@ public class CarePeopleFragment extends Fragment {
         // calls just notify the change.
         if (adapter == null) {
             adapter = new CarePeopleAdapter(context, R.layout.item_care_people, filteredPeople);
-            adapter.setOnItemClickListener(new ItemClickListener() {
+            adapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                     // Every row tap requires login first.
@@ -424,7 +426,7 @@ public class CarePeopleFragment extends Fragment {
                     }
                 }
             });
-            adapter.k(R.id.track_12h, R.id.track_24h, R.id.track_48h, R.id.track_7d, R.id.phone, R.id.mark);
+            adapter.addChildClickViewIds(R.id.track_12h, R.id.track_24h, R.id.track_48h, R.id.track_7d, R.id.phone, R.id.mark);
             adapter.setOnItemChildClickListener(new OnItemChildClickListener() {
                 @Override
                 public void onItemChildClick(final BaseQuickAdapter adapter, View view, int position) {
@@ -455,19 +457,19 @@ public class CarePeopleFragment extends Fragment {
                                 }
                                 break;
                             case R.id.track_12h:
-                                MobclickAgent.onEventObject(getActivity(), "ad_12h", AnalyticsHelper.eventParams("ad_12h"));
+                                MobclickAgent.onEventObject(getActivity(), "ad_12h", AnalyticsHelper.buildParams("ad_12h"));
                                 openTrace(people, 1);
                                 break;
                             case R.id.track_24h:
-                                MobclickAgent.onEventObject(getActivity(), "ad_24h", AnalyticsHelper.eventParams("ad_24h"));
+                                MobclickAgent.onEventObject(getActivity(), "ad_24h", AnalyticsHelper.buildParams("ad_24h"));
                                 openTrace(people, 2);
                                 break;
                             case R.id.track_48h:
-                                MobclickAgent.onEventObject(getActivity(), "ad_48h", AnalyticsHelper.eventParams("ad_48h"));
+                                MobclickAgent.onEventObject(getActivity(), "ad_48h", AnalyticsHelper.buildParams("ad_48h"));
                                 openTrace(people, 3);
                                 break;
                             case R.id.track_7d:
-                                MobclickAgent.onEventObject(getActivity(), "ad_7d", AnalyticsHelper.eventParams("ad_7d"));
+                                MobclickAgent.onEventObject(getActivity(), "ad_7d", AnalyticsHelper.buildParams("ad_7d"));
                                 openTrace(people, 4);
                                 break;
                             case R.id.mark:

@@ -34,7 +34,12 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.bridatro.guarda.R;
 import com.bridatro.guarda.model.FriendsListManager;
 import com.bridatro.guarda.model.MessageEvent;
 import com.bridatro.guarda.model.UserManager;
@@ -153,7 +158,7 @@ public class CarePeopleMapFragment extends Fragment implements AMap.OnMarkerClic
         displayList.add(buildSelfPerson());
 
         peopleAdapter = new PeopleAdapter(getActivity(), displayList);
-        peopleAdapter.setOnItemClickListener(new ItemClickListener() {
+        peopleAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 if (!UserManager.getInstance().isLogin()) {
@@ -203,7 +208,7 @@ public class CarePeopleMapFragment extends Fragment implements AMap.OnMarkerClic
                     startActivity(intent);
                     return;
                 }
-                MobclickAgent.onEventObject(context, "ad_search_tel", AnalyticsHelper.eventParams("ad_search_tel"));
+                MobclickAgent.onEventObject(context, "ad_search_tel", AnalyticsHelper.buildParams("ad_search_tel"));
                 searchByPhone();
             }
         });
@@ -682,9 +687,9 @@ public class CarePeopleMapFragment extends Fragment implements AMap.OnMarkerClic
         } else {
             // With an avatar, the marker is added only when the image callback runs, so it appears
             // later than avatar-less markers.
-            ImageLoader.with(context).load(avatar).placeholder(R.drawable.head_icon).error(R.drawable.default_head).into(new a00<Drawable>() {
+            Glide.with(context).load(avatar).placeholder(R.drawable.head_icon).error(R.drawable.default_head).into(new SimpleTarget<Drawable>() {
                 @Override
-                public void f(@NonNull Drawable resource, @Nullable e40<? super Drawable> transition) {
+                public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                     avatarIv.setImageDrawable(resource);
 
                     MarkerOptions markerOption = new MarkerOptions()

@@ -23,6 +23,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.alibaba.fastjson.JSON;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.bridatro.guarda.R;
+import com.bumptech.glide.Glide;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.bridatro.guarda.base.BaseActivity;
 import com.bridatro.guarda.model.MessageEvent;
 import com.bridatro.guarda.model.UserCenter;
@@ -199,7 +201,7 @@ public class UserCenterFragment extends Fragment {
                 recyclerView.setLayoutManager(manager);
                 recyclerView.setNestedScrollingEnabled(false);
                 recyclerView.setAdapter(adapter);
-                adapter.setOnItemClickListener(new ItemClickListener() {
+                adapter.setOnItemClickListener(new OnItemClickListener() {
                     @Override
                     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                         //这里增加一个校验
@@ -356,7 +358,7 @@ public class UserCenterFragment extends Fragment {
         String headicon = UserManager.getInstance().getHeadicon();
         // An empty head icon leaves the avatar view untouched, so an earlier image stays shown.
         if (!TextUtils.isEmpty(headicon)) {
-            ImageLoader.with(getActivity()).load(headicon).into(avatarView);
+            Glide.with(getActivity()).load(headicon).into(avatarView);
         }
 
         // Refilled in place: the unlock row first, then the cached entries.
@@ -396,7 +398,7 @@ public class UserCenterFragment extends Fragment {
             }
 
             @Override
-            public void onError(int res, String remark, String response) {
+            public void onFailure(int res, String remark, String response) {
                 LoadingDialog.dismiss(BaseActivity.loadingDialog);
                 Log.e("postFormDataAvatar:", response);
                 Toast.makeText(context, remark, Toast.LENGTH_SHORT).show();

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.alibaba.fastjson.JSON;
 import com.amap.api.services.core.LatLonPoint;
@@ -57,6 +57,7 @@ public class FindMainActivity extends CheckPermissionsActivity implements View.O
     public SecondTabFragment tabFragment1;
     public MessageFragment tabFragment3;
     public int tabIndex = 0;
+    public int currentTab;
     public int subIndex = -1;
     public UserCenterFragment tabFragment4;
     public CarePeopleMapFragment mapFragment;
@@ -160,21 +161,21 @@ public class FindMainActivity extends CheckPermissionsActivity implements View.O
     /**
      * Tabs that were never opened still have null fields and are skipped.
      */
-    public void hideAllFragments(i fragmentTransaction) {
+    public void hideAllFragments(FragmentTransaction fragmentTransaction) {
         if (tabFragment0 != null) {
-            fragmentTransaction.n(tabFragment0);
+            fragmentTransaction.hide(tabFragment0);
         }
         if (tabFragment1 != null) {
-            fragmentTransaction.n(tabFragment1);
+            fragmentTransaction.hide(tabFragment1);
         }
         if (mapFragment != null) {
-            fragmentTransaction.n(mapFragment);
+            fragmentTransaction.hide(mapFragment);
         }
         if (tabFragment3 != null) {
-            fragmentTransaction.n(tabFragment3);
+            fragmentTransaction.hide(tabFragment3);
         }
         if (tabFragment4 != null) {
-            fragmentTransaction.n(tabFragment4);
+            fragmentTransaction.hide(tabFragment4);
         }
     }
 
@@ -211,8 +212,9 @@ public class FindMainActivity extends CheckPermissionsActivity implements View.O
     public void switchTab(int index) {
         Bundle bundle;
         super.onResume();
-        i fragmentTransaction = w().l();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         hideAllFragments(fragmentTransaction);
+        currentTab = index;
         tabIcon0.setSelected(index == 0);
         tabIcon1.setSelected(index == 1);
         tabIcon2.setSelected(index == 2);
@@ -240,31 +242,31 @@ public class FindMainActivity extends CheckPermissionsActivity implements View.O
                 // Each tab fragment uses its class simple name as its tag. A new instance is
                 // created and added under that tag only when none is returned for it; otherwise
                 // the existing one is reused and its data reloaded.
-                tabFragment0 = (CarePeopleFragment) w().i0(CarePeopleFragment.class.getSimpleName());
+                tabFragment0 = (CarePeopleFragment) getSupportFragmentManager().findFragmentByTag(CarePeopleFragment.class.getSimpleName());
                 if (tabFragment0 != null) {
-                    fragmentTransaction.u(tabFragment0);
+                    fragmentTransaction.show(tabFragment0);
                     tabFragment0.loadCarePeople(this, false);
                 } else {
                     tabFragment0 = new CarePeopleFragment();
-                    fragmentTransaction.b(R.id.fragment_container, tabFragment0, CarePeopleFragment.class.getSimpleName());
+                    fragmentTransaction.add(R.id.fragment_container, tabFragment0, CarePeopleFragment.class.getSimpleName());
                 }
-                fragmentTransaction.g();
+                fragmentTransaction.commit();
                 break;
             case 1:
-                tabFragment1 = (SecondTabFragment) w().i0(SecondTabFragment.class.getSimpleName());
+                tabFragment1 = (SecondTabFragment) getSupportFragmentManager().findFragmentByTag(SecondTabFragment.class.getSimpleName());
                 if (tabFragment1 != null) {
-                    fragmentTransaction.u(tabFragment1);
+                    fragmentTransaction.show(tabFragment1);
                 } else {
                     tabFragment1 = new SecondTabFragment();
-                    fragmentTransaction.b(R.id.fragment_container, tabFragment1, SecondTabFragment.class.getSimpleName());
+                    fragmentTransaction.add(R.id.fragment_container, tabFragment1, SecondTabFragment.class.getSimpleName());
                 }
 
-                fragmentTransaction.g();
+                fragmentTransaction.commit();
                 break;
             case 2:
-                mapFragment = (CarePeopleMapFragment) w().i0(CarePeopleMapFragment.class.getSimpleName());
+                mapFragment = (CarePeopleMapFragment) getSupportFragmentManager().findFragmentByTag(CarePeopleMapFragment.class.getSimpleName());
                 if (mapFragment != null) {
-                    fragmentTransaction.u(mapFragment);
+                    fragmentTransaction.show(mapFragment);
                     // Only a reused map fragment is recentred, reloaded and has its refresh timer
                     // restarted here; a newly added one is not.
                     mapFragment.moveCameraToMyLocation();
@@ -273,16 +275,16 @@ public class FindMainActivity extends CheckPermissionsActivity implements View.O
                     mapFragment.startRefreshTimer();
                 } else {
                     mapFragment = new CarePeopleMapFragment();
-                    fragmentTransaction.b(R.id.fragment_container, mapFragment, CarePeopleMapFragment.class.getSimpleName());
+                    fragmentTransaction.add(R.id.fragment_container, mapFragment, CarePeopleMapFragment.class.getSimpleName());
                 }
                 // setContext runs for both a reused and a new map fragment.
                 mapFragment.setContext(this);
-                fragmentTransaction.g();
+                fragmentTransaction.commit();
                 break;
             case 3:
-                tabFragment3 = (MessageFragment) w().i0(MessageFragment.class.getSimpleName());
+                tabFragment3 = (MessageFragment) getSupportFragmentManager().findFragmentByTag(MessageFragment.class.getSimpleName());
                 if (tabFragment3 != null) {
-                    fragmentTransaction.u(tabFragment3);
+                    fragmentTransaction.show(tabFragment3);
                     // A pending subIndex is applied once and then cleared, so later visits refresh
                     // instead. For a new fragment it is passed as the "subindex" argument, spelled
                     // with a lower-case i, unlike the intent extra.
@@ -300,22 +302,22 @@ public class FindMainActivity extends CheckPermissionsActivity implements View.O
                         tabFragment3.setArguments(bundle);
                         subIndex = -1;
                     }
-                    fragmentTransaction.b(R.id.fragment_container, tabFragment3, MessageFragment.class.getSimpleName());
+                    fragmentTransaction.add(R.id.fragment_container, tabFragment3, MessageFragment.class.getSimpleName());
                 }
-                fragmentTransaction.g();
+                fragmentTransaction.commit();
                 // Opening the message tab hides the red dot; the next poll can show it again.
                 setRedDotVisible(false);
                 break;
             case 4:
-                tabFragment4 = (UserCenterFragment) w().i0(UserCenterFragment.class.getSimpleName());
+                tabFragment4 = (UserCenterFragment) getSupportFragmentManager().findFragmentByTag(UserCenterFragment.class.getSimpleName());
                 if (tabFragment4 != null) {
-                    fragmentTransaction.u(tabFragment4);
+                    fragmentTransaction.show(tabFragment4);
                 } else {
                     tabFragment4 = new UserCenterFragment();
-                    fragmentTransaction.b(R.id.fragment_container, tabFragment4, UserCenterFragment.class.getSimpleName());
+                    fragmentTransaction.add(R.id.fragment_container, tabFragment4, UserCenterFragment.class.getSimpleName());
                 }
 
-                fragmentTransaction.g();
+                fragmentTransaction.commit();
                 break;
             default:
                 break;
@@ -340,9 +342,9 @@ public class FindMainActivity extends CheckPermissionsActivity implements View.O
         }
         super.onDestroy();
         Log.e("onDestroy: ", "FindMainActivity销毁了");
-        if (org.greenrobot.eventbus.a_2.c().j(this)) {
+        if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
             Log.e("FindMainActivity: ", "onDestroy:EventBus_注销了");
-            org.greenrobot.eventbus.a_2.c().s(this);
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         }
     }
 
@@ -472,9 +474,9 @@ public class FindMainActivity extends CheckPermissionsActivity implements View.O
                     // hidden only when all three match.
                     if (!("" + ResRedPoint.getInstance().getFapply()).equals(PreferenceStore.getInstance().getString("fapply", "0")) ){
                         setRedDotVisible(true);
-                    } else if (!("" + ResRedPoint.getInstance().getGeo_msg()).equals(PreferenceStore.getInstance().getString("sys_msg", "0"))) {
+                    } else if (!("" + ResRedPoint.getInstance().getGeo_msg()).equals(PreferenceStore.getInstance().getString("geo_msg", "0"))) {
                         setRedDotVisible(true);
-                    } else if (!("" + ResRedPoint.getInstance().getSys_msg()).equals(PreferenceStore.getInstance().getString("geo_msg", "0"))) {
+                    } else if (!("" + ResRedPoint.getInstance().getSys_msg()).equals(PreferenceStore.getInstance().getString("sys_msg", "0"))) {
                         setRedDotVisible(true);
 
                     } else {

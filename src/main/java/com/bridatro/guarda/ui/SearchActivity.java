@@ -23,7 +23,7 @@ import com.bridatro.guarda.ui.Login.LoginActivity;
 import com.bridatro.guarda.widget.EditText_Clear;
 import com.bridatro.guarda.widget.SearchListView;
 
-import unnamed.SearchCursorAdapter;
+import android.widget.SimpleCursorAdapter;
 import unnamed.SearchHistoryDb;
 
 /**
@@ -153,7 +153,7 @@ public class SearchActivity extends AppCompatActivity {
             int[] wordsViewIds = new int[]{R.id.fuzzySearch, R.id.searchStr, R.id.showStr};
             // A new adapter is built for every query. The columns map in order onto the three view
             // ids.
-            adapter = new SearchCursorAdapter(searchContext, R.layout.search_listitem, mCursor, wordsColumns, wordsViewIds, 2);
+            adapter = new SimpleCursorAdapter(searchContext, R.layout.search_listitem, mCursor, wordsColumns, wordsViewIds, 2);
             resultList.setAdapter(adapter);
             adapter.notifyDataSetChanged();
         } catch (Exception e) {

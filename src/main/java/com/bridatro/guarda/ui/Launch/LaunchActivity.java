@@ -22,7 +22,7 @@ import java.util.List;
 
 import unnamed.AnalyticsHelper;
 import unnamed.LaunchImageAdapter;
-import unnamed.OnItemChildClickListener;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 
 public class LaunchActivity extends AppCompatActivity {
     public List<LaunchImage> launchImages = new ArrayList<>();
@@ -62,7 +62,7 @@ public class LaunchActivity extends AppCompatActivity {
             adapter.setOnItemChildClickListener(new OnItemChildClickListener() {
                 @Override
                 public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                    MobclickAgent.onEventObject(LaunchActivity.this, "ad_tiaoguo", AnalyticsHelper.buildEventParams("ad_tiaoguo"));
+                    MobclickAgent.onEventObject(LaunchActivity.this, "ad_tiaoguo", AnalyticsHelper.buildParams("ad_tiaoguo"));
                     Intent intent = new Intent();
                     intent.setClass(LaunchActivity.this, FindMainActivity.class);
                     intent.putExtra("index", 2);

@@ -17,7 +17,7 @@ import com.bridatro.guarda.R;
 import com.bridatro.guarda.base.BaseActivity;
 import com.bridatro.guarda.model.response.ResApplyItem;
 import com.bridatro.guarda.model.response.ResCheckver;
-import com.bridatro.guarda.util.HttpUtil;
+import com.bridatro.guarda.util.ApiRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -81,7 +81,7 @@ public class AddMyCarePeopleActivity extends BaseActivity
 
         String url = "https://api.service.example/api/v2/center/my_apply";
 
-        HttpUtil.getWithParams(this, url, null,
+        ApiRequest.getWithParams(this, url, null,
                 new RequestCallback() {
                     @Override
                     public void onSuccess(int code, String body) {
@@ -135,7 +135,7 @@ public class AddMyCarePeopleActivity extends BaseActivity
 
     // 1006错误--》发送短信
     public void sendInviteSms(String phone) {
-        HttpUtil.checkVersion(this, new RequestCallback() {
+        ApiRequest.checkVersion(this, new RequestCallback() {
             @Override
             public void onSuccess(int code, String body) {
                 LoadingDialog.dismiss(loadingDialog);
@@ -184,7 +184,7 @@ public class AddMyCarePeopleActivity extends BaseActivity
         // The record id is sent as its string form.
         params.put("recid", "" + item.getRecid());
 
-        HttpUtil.postForm(this, url, params, new RequestCallback() {
+        ApiRequest.postForm(this, url, params, new RequestCallback() {
             @Override
             public void onSuccess(int code, String body) {
                 LoadingDialog.dismiss(loadingDialog);
@@ -209,7 +209,7 @@ public class AddMyCarePeopleActivity extends BaseActivity
         Map<String, String> params = new HashMap<>();
         params.put("phone", phone);
 
-        HttpUtil.postForm(this, url, params, new RequestCallback() {
+        ApiRequest.postForm(this, url, params, new RequestCallback() {
             @Override
             public void onSuccess(int code, String body) {
                 LoadingDialog.dismiss(loadingDialog);

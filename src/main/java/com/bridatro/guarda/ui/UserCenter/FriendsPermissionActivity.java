@@ -19,7 +19,7 @@ import com.bridatro.guarda.R;
 import com.bridatro.guarda.base.BaseActivity;
 import com.bridatro.guarda.model.MessageEvent;
 import com.bridatro.guarda.model.response.ResCareList;
-import com.bridatro.guarda.util.HttpUtil;
+import com.bridatro.guarda.util.ApiRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,7 +34,7 @@ import unnamed.ConfirmDialog;
 import unnamed.FriendActionListener;
 import unnamed.FriendListAdapter;
 import unnamed.LoadingDialog;
-import unnamed.OnItemChildClickListener;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 import unnamed.RequestCallback;
 
 /**
@@ -93,7 +93,7 @@ public class FriendsPermissionActivity extends BaseActivity
 
         String url = "https://api.service.example/api/v2/center/care_list";
 
-        HttpUtil.getWithParams(this, url, null,
+        ApiRequest.getWithParams(this, url, null,
                 new RequestCallback() {
                     @Override
                     public void onSuccess(int code, String body) {
@@ -183,7 +183,7 @@ public class FriendsPermissionActivity extends BaseActivity
         // The server names this field frid, but it is filled with the friend's cid.
         params.put("frid", "" + friend.getCid());
 
-        HttpUtil.postForm(this, url, params, new RequestCallback() {
+        ApiRequest.postForm(this, url, params, new RequestCallback() {
             @Override
             public void onSuccess(int code, String body) {
                 LoadingDialog.dismiss(loadingDialog);
@@ -218,7 +218,7 @@ public class FriendsPermissionActivity extends BaseActivity
         params.put("frid", friend.getCid());
         params.put("hide", "" + new_perm);
 
-        HttpUtil.postForm(this, url, params, new RequestCallback() {
+        ApiRequest.postForm(this, url, params, new RequestCallback() {
             @Override
             public void onSuccess(final int code, final String body) {
                 // 操作成功,提示用户

@@ -49,12 +49,12 @@ import java.util.Map;
 
 import unnamed.AnalyticsHelper;
 import unnamed.BitmapUtils;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.LoadingDialog;
 import unnamed.PermissionChecker;
 import unnamed.RequestCallback;
-import unnamed.RoundedBitmapFactory;
-import unnamed.RoundedDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 
 /**
  * 用户中心->昵称
@@ -162,7 +162,7 @@ public class NickNameActivity extends BaseActivity {
             public void onClick(View v) {
                 MobclickAgent.onEventObject(NickNameActivity.this,
                         "ad_nick_name",
-                        AnalyticsHelper.eventParams("ad_nick_name")
+                        AnalyticsHelper.buildParams("ad_nick_name")
                 );
                 // Sent as typed; an empty field is posted as an empty name.
                 String newNickName = nickNameEdit.getText().toString();
@@ -222,7 +222,7 @@ public class NickNameActivity extends BaseActivity {
         if (TextUtils.isEmpty(avatarUrl)) {
             avatarButton.setImageResource(R.drawable.mine_head_default);
         } else {
-            ImageLoader.with(this)
+            Glide.with(this)
                     .load(avatarUrl)
                     .into(avatarButton);
         }
@@ -492,7 +492,7 @@ public class NickNameActivity extends BaseActivity {
                             Bitmap photo = loadBitmapFromUri(cropUri);
                             int w = photo.getWidth(), h = photo.getHeight();
 
-                            RoundedDrawable d = RoundedBitmapFactory.create(this.getResources(), photo);
+                            RoundedBitmapDrawable d = RoundedBitmapDrawableFactory.create(this.getResources(), photo);
                             Paint paint = d.getPaint();
                             paint.setAntiAlias(true);
                             // A radius no smaller than the longer side; e.g. a 200x200 crop gives

@@ -25,7 +25,7 @@ import java.util.Map;
 
 import unnamed.AnalyticsHelper;
 import unnamed.ConfirmDialog;
-import unnamed.ItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import unnamed.LoadingDialog;
 import unnamed.RequestCallback;
 import unnamed.UserCenterAdapter;
@@ -67,7 +67,7 @@ public class SettingsActivity extends BaseActivity {
                 recyclerView.setLayoutManager(layoutManager);
                 recyclerView.setNestedScrollingEnabled(false);
                 recyclerView.setAdapter(adapter);
-                adapter.setOnItemClickListener(new ItemClickListener() {
+                adapter.setOnItemClickListener(new OnItemClickListener() {
                     @Override
                     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                         UserCenter realm = (UserCenter) adapter.getItem(position);
@@ -82,7 +82,7 @@ public class SettingsActivity extends BaseActivity {
                             case 9: // 退出登录
                                 MobclickAgent.onEventObject(context,
                                         "ad_settings_logoff",
-                                        AnalyticsHelper.eventParams("ad_settings_logoff")
+                                        AnalyticsHelper.buildParams("ad_settings_logoff")
                                 );
                                 showLogoutDialog(context);
                                 break;

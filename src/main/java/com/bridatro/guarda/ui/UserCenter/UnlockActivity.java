@@ -46,7 +46,7 @@ import java.util.Map;
 import unnamed.AnalyticsHelper;
 import unnamed.AppConfig;
 import unnamed.DialogHelper;
-import unnamed.ItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import unnamed.PaymentAdapter;
 import unnamed.RequestCallback;
 
@@ -76,7 +76,7 @@ public class UnlockActivity extends BaseActivity {
         String resultStatus = result.getResultStatus();
         if (TextUtils.equals(resultStatus, "9000")) {
             Toast.makeText(this, "支付成功", Toast.LENGTH_SHORT).show();
-            EventBus.getDefault().o(new MessageEvent("eb_load_user_info"));
+            EventBus.getDefault().post(new MessageEvent("eb_load_user_info"));
             finish();
             return;
         }
@@ -139,7 +139,7 @@ public class UnlockActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(int code, String msg, String exception) {
+            public void onFailure(int code, String msg, String exception) {
                 Log.i("getOrderInfoError:", exception);
                 Toast.makeText(UnlockActivity.this, msg, Toast.LENGTH_SHORT).show();
             }
@@ -157,7 +157,7 @@ public class UnlockActivity extends BaseActivity {
                 recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
                 recyclerView.setNestedScrollingEnabled(false);
                 recyclerView.setAdapter(adapter);
-                adapter.setOnItemClickListener(new ItemClickListener() {
+                adapter.setOnItemClickListener(new OnItemClickListener() {
                     @Override
                     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                         // Single selection: only the tapped item keeps recommend = true, and its
@@ -219,7 +219,7 @@ public class UnlockActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(int code, String msg, String exception) {
+            public void onFailure(int code, String msg, String exception) {
                 Log.e("~~~:", "" + code);
             }
         });
@@ -272,7 +272,7 @@ public class UnlockActivity extends BaseActivity {
             public void onClick(@NonNull View v) {
                 String url = "https://app.example/html/payment_agreement.html";
                 String title = getString(R.string.cell_title_service_agreement);
-                showWebPage(v.getContext(), url, title, 180);
+                openWebPage(v.getContext(), url, title, 180);
             }
         };
         // The span covers the whole text, so a tap anywhere on it opens the agreement page.
@@ -285,7 +285,7 @@ public class UnlockActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // The event is logged on every tap, including taps by users who are not logged in.
-                MobclickAgent.onEventObject(UnlockActivity.this, "ad_unlock", AnalyticsHelper.buildEventMap("ad_unlock"));
+                MobclickAgent.onEventObject(UnlockActivity.this, "ad_unlock", AnalyticsHelper.buildParams("ad_unlock"));
                 // Payment needs a logged-in user; otherwise the tap only opens the login screen.
                 if (!UserManager.getInstance().isLogin()) {
                     Intent intent = new Intent(UnlockActivity.this, LoginActivity.class);

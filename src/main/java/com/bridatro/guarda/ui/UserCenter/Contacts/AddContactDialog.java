@@ -52,13 +52,13 @@ public class AddContactDialog extends Dialog implements View.OnClickListener {
 
         String nickname = nicknameInput.getText().toString().trim();
         if (TextUtils.isEmpty(nickname)) {
-            Toast.makeText(context, DateUtils.getStringById(context, R.string.empty_nickname_tips), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, DateUtils.getResString(context, R.string.empty_nickname_tips), Toast.LENGTH_SHORT).show();
             return;
         }
 
         String phone = phoneInput.getText().toString().trim();
         if (TextUtils.isEmpty(phone)) {
-            Toast.makeText(context, DateUtils.getStringById(context, R.string.input_phone_number_tips), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, DateUtils.getResString(context, R.string.input_phone_number_tips), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -78,9 +78,9 @@ public class AddContactDialog extends Dialog implements View.OnClickListener {
             e.printStackTrace();
         }
         String url = "https://app.example/api/v2/center/contact";
-        HttpClient.postJson(context, url, HttpClient.commonHeaders(context), payload, new HttpClient.HttpCallback() {
+        HttpClient.post(context, url, HttpClient.getHeaders(context), payload, new HttpClient.HttpCallback() {
             @Override
-            public void onSuccess(int status, String error, String data) {
+            public void onResponse(int status, String error, String data) {
                 JSONObject result = JSON.parseObject(data);
                 if (result.getIntValue("code") == 1) {
                     LoadingDialog.dismiss(loading);

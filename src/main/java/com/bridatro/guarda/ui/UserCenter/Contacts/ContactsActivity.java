@@ -64,7 +64,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onError(int code, String msg, String exception) {
+            public void onFailure(int code, String msg, String exception) {
                 LoadingDialog.dismiss(loadingDialog);
                 refreshLayout.setRefreshing(false);
             }
@@ -117,12 +117,12 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onSuccess(int code, String res) {
                 LoadingDialog.dismiss(loadingDialog);
-                Toast.makeText(ContactsActivity.this, DateUtils.getStringById(ContactsActivity.this, R.string.request_success), Toast.LENGTH_SHORT).show();
+                Toast.makeText(ContactsActivity.this, DateUtils.getResString(ContactsActivity.this, R.string.request_success), Toast.LENGTH_SHORT).show();
                 loadContacts();
             }
 
             @Override
-            public void onError(int code, String msg, String exception) {
+            public void onFailure(int code, String msg, String exception) {
                 LoadingDialog.dismiss(loadingDialog);
                 Toast.makeText(ContactsActivity.this, msg, Toast.LENGTH_SHORT).show();
             }
@@ -146,7 +146,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onError(int code, String msg, String exception) {
+            public void onFailure(int code, String msg, String exception) {
                 LoadingDialog.dismiss(loadingDialog);
                 Toast.makeText(ContactsActivity.this, msg, Toast.LENGTH_SHORT).show();
             }

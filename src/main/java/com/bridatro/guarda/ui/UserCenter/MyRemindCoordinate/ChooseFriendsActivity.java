@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ChooseFriendAdapter;
-import unnamed.ItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import unnamed.LoadingDialog;
 
 /**
@@ -154,7 +154,7 @@ public class ChooseFriendsActivity extends BaseActivity implements View.OnClickL
         if(adapter == null){
             adapter = new ChooseFriendAdapter(models);
             adapter.holdContextWeakly(ChooseFriendsActivity.this);
-            adapter.setOnItemClickListener(new ItemClickListener() {
+            adapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
                     toggleItem(position);

@@ -42,7 +42,7 @@ import java.util.TimerTask;
 import unnamed.ChooseAddressAdapter;
 import unnamed.DateUtils;
 import unnamed.DefaultLocation;
-import unnamed.ItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 
 /**
  * 地址选择
@@ -77,7 +77,7 @@ public class ChooseMapAddressActivity extends BaseActivity implements View.OnCli
         if(adapter == null){
             adapter = new ChooseAddressAdapter(models);
             adapter.holdContextWeakly(ChooseMapAddressActivity.this);
-            adapter.setOnItemClickListener(new ItemClickListener() {
+            adapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
                     if(position < models.size()){

@@ -1,0 +1,122 @@
+package com.bridatro.guarda;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.amap.api.maps.model.Marker;
+import com.bridatro.guarda.ui.FindMainActivity;
+import com.bridatro.guarda.ui.Map.TraceActivity;
+import com.bridatro.guarda.ui.MyCarePeople.AddMyCarePeopleActivity;
+import com.bridatro.guarda.ui.UserCenter.UnlockActivity;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.*;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import stubserver.StubServer;
+import unnamed.CarePeopleMapFragment;
+import unnamed.TraceOptionDialog;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapTest {
+    private StubServer s;
+    private StubServer.User me;
+    private FindMainActivity a;
+    private CarePeopleMapFragment m;
+    private Intent last;
+
+    @Before
+    public void setUp() {
+        s = TestEnv.server();
+    }
+
+    private void open(String phone, boolean vip) {
+        me = s.createUser(phone);
+        s.setVip(me.cid, vip);
+        TestEnv.login(phone);
+        a = Robolectric.buildActivity(FindMainActivity.class).setup().get();
+        m = a.mapFragment;
+    }
+
+    private StubServer.User friend(String phone, double lat, double lng) {
+        StubServer.User f = s.createUser(phone);
+        s.makeFriends(me.cid, f.cid);
+        s.addPosition(f.cid, new StubServer.Position(lng, lat, System.currentTimeMillis()));
+        return f;
+    }
+
+    /** Searches the phone and taps the dialog's action: the screen it starts. */
+    private String search(String phone) {
+        m.phoneInput.setText(phone);
+        a.findViewById(R.id.btn_lookfor).performClick();
+        TestEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof TraceOptionDialog && ShadowDialog.getLatestDialog().isShowing());
+        while (shadowOf(a).getNextStartedActivity() != null) ;
+        ShadowDialog.getLatestDialog().findViewById(R.id.trace_action).performClick();
+        Intent[] got = new Intent[1];
+        TestEnv.waitFor(() -> (got[0] = shadowOf(a).getNextStartedActivity()) != null);
+        last = got[0];
+        return last.getComponent().getClassName();
+    }
+
+    @Test
+    public void markersFromGeofenceAndMapType() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        open("13900008001", false);
+        StubServer.User f1 = friend("13900008002", 39.9004, 116.4003);
+        friend("13900008003", 39.9010, 116.3995);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.8988);
+        fix.setLongitude(116.4012);
+        shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        m.loadGeofence();
+        TestEnv.waitFor(() -> m.map.getMapScreenMarkers().size() == 3);
+        Map<Object, Double> lat = new HashMap<>();
+        for (Marker k : m.map.getMapScreenMarkers()) lat.put(k.getObject(), k.getPosition().latitude);
+        assertEquals(39.9004, lat.get(f1.cid), 1e-9);
+        assertEquals(39.8988, lat.get(me.cid), 1e-9);
+
+        a.findViewById(R.id.iv_cartography).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.map_type_satellite).performClick();
+        assertEquals(2, m.map.getMapType());
+    }
+
+    @Test
+    public void searchByPhoneAsNonVipThenVip() {
+        open("13900008011", false);
+        friend("13900008012", 39.9004, 116.4003);
+        s.createUser("13900008013");
+        m.loadFriends();
+        TestEnv.waitFor(() -> m.displayList.size() == 3);
+        StubServer.Handler real = s.routes.get("track/lookfor");
+        AtomicInteger n = new AtomicInteger();
+        s.route("track/lookfor", r -> { n.incrementAndGet(); return real.handle(r); }); // counts, then serves
+        m.phoneInput.setText("  ");
+        a.findViewById(R.id.btn_lookfor).performClick();
+        TestEnv.idle();
+        assertEquals(a.getString(R.string.hint_phone), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, n.get()); // no request
+        assertEquals(UnlockActivity.class.getName(), search("13900008012"));
+        assertEquals(UnlockActivity.class.getName(), search("13900008013"));
+        assertNull(m.targetMarker); // a stranger's place is not shown
+
+        s.setVip(me.cid, true);
+        TestEnv.login(me.phone);
+        assertEquals(TraceActivity.class.getName(), search("139 0000 8012"));
+        assertEquals(39.9004, m.targetMarker.getPosition().latitude, 1e-9);
+        assertEquals(AddMyCarePeopleActivity.class.getName(), search("13900008999"));
+        assertEquals("13900008999", last.getStringExtra("phone"));
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the KeepLive library (com.fanjun.keeplive), which keeps an app's background work
+// alive with a foreground notification. Only the entry FindMainActivity calls, under the name it
+// calls it by: b(...) starts the work at once by calling the callback's onWorking() on the calling
+// (main) thread. No notification is shown and no keep-alive tricks are played.
+package com.fanjun.keeplive;
+
+import android.app.Application;
+
+import com.fanjun.keeplive.config.ForegroundNotification;
+
+import unnamed.KeepLiveCallback;
+
+public final class KeepLive {
+
+    public enum RunMode {
+        ENERGY
+    }
+
+    public static void b(Application application, RunMode runMode, ForegroundNotification notification, KeepLiveCallback callback) {
+        callback.onWorking();
+    }
+}
