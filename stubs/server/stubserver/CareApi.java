@@ -15,29 +15,16 @@ import stubs.Places;
  */
 final class CareApi {
     static void install(StubServer s) {
-        s.route("center/care_people", r -> {
-            StubServer.User me = r.me();
-            List<JSONObject> list = new ArrayList<>();
-            for (String frid : s.friendsOf(me.cid).keySet()) {
-                StubServer.User f = s.users.get(frid);
-                if (f != null) list.add(s.person(me, f));
-            }
-            Collections.sort(list, (a, b) -> a.getString("cid").compareTo(b.getString("cid")));
-            return list;
-        });
+        // The care people are the friends, as the base route lists them.
+        s.route("center/care_people", s.routes.get("center/friends"));
         // location = "lng,lat|lng,lat…" → one {formatted_address} per point: the nearest place.
         s.route("geo/regeocode", r -> {
             List<JSONObject> list = new ArrayList<>();
-            if (r.param("location").isEmpty()) return list;
             for (String point : r.param("location").split("\\|")) {
                 String[] ll = point.split(",");
-                try {
-                    JSONObject o = new JSONObject();
-                    o.put("formatted_address", address(Double.parseDouble(ll[1].trim()), Double.parseDouble(ll[0].trim())));
-                    list.add(o);
-                } catch (RuntimeException e) {
-                    throw new StubServer.ApiError(1002, "坐标格式错误: " + point);
-                }
+                JSONObject o = new JSONObject();
+                o.put("formatted_address", address(Double.parseDouble(ll[1]), Double.parseDouble(ll[0])));
+                list.add(o);
             }
             return list;
         });
@@ -54,20 +41,14 @@ final class CareApi {
                 JSONObject o = new JSONObject();
                 o.put("lat", p.lat);
                 o.put("lng", p.lng);
-                o.put("time", p.time);
                 list.add(0, o);
             }
             return list;
         });
         // start/end: millis; the positions in that range, oldest first, each with its address.
         s.route("track/timeline", r -> {
-            long start, end;
-            try {
-                start = Long.parseLong(r.param("start"));
-                end = Long.parseLong(r.param("end"));
-            } catch (NumberFormatException e) {
-                throw new StubServer.ApiError(1002, "时间格式错误");
-            }
+            long start = Long.parseLong(r.param("start"));
+            long end = Long.parseLong(r.param("end"));
             List<JSONObject> list = new ArrayList<>();
             for (StubServer.Position p : visiblePositions(s, r)) {
                 if (p.time < start || p.time > end) continue;

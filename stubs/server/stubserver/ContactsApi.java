@@ -20,23 +20,8 @@ final class ContactsApi {
         s.route("center/contact", r -> {
             List<JSONObject> mine = all.computeIfAbsent(r.me().cid, k -> new CopyOnWriteArrayList<>());
             if (!"POST".equals(r.method)) return mine;
-            JSONObject in;
-            try {
-                in = JSON.parseObject(CryptoHelper.decrypt(new String(r.body, StandardCharsets.UTF_8)));
-            } catch (RuntimeException e) {
-                throw new StubServer.ApiError(1002, "数据无法解密");
-            }
-            String nickname = in.getString("nickname") == null ? "" : in.getString("nickname").trim();
-            String phone = in.getString("phone") == null ? "" : in.getString("phone").trim();
-            if (nickname.isEmpty() || phone.isEmpty()) throw new StubServer.ApiError(1002, "请填写昵称和手机号");
-            synchronized (mine) {
-                if (find(mine, phone) != null) throw new StubServer.ApiError(1007, "该联系人已存在");
-                if (mine.size() >= MAX) throw new StubServer.ApiError(1008, "最多添加" + MAX + "个紧急联系人");
-                JSONObject c = new JSONObject();
-                c.put("nickname", nickname);
-                c.put("phone", phone);
-                mine.add(c);
-            }
+            if (mine.size() >= MAX) throw new StubServer.ApiError(1008, "最多添加" + MAX + "个紧急联系人");
+            mine.add(JSON.parseObject(CryptoHelper.decrypt(new String(r.body, StandardCharsets.UTF_8))));
             return "ok";
         });
         // an alert SMS to the contact with my last position
@@ -62,7 +47,7 @@ final class ContactsApi {
 
     static JSONObject find(List<JSONObject> list, String phone) {
         for (JSONObject c : list) {
-            if (c.getString("phone").equals(phone.trim())) return c;
+            if (c.getString("phone").equals(phone)) return c;
         }
         return null;
     }

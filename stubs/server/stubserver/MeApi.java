@@ -12,6 +12,7 @@ final class MeApi {
         page(s, "/html/user_guide.html", "使用指南", "添加关爱的人，对方同意后即可互相查看位置。");
         page(s, "/html/user_service.html", "联系客服", "客服邮箱：service@example.com");
         page(s, "/html/share.html", "守护定位", "下载守护定位，和家人互相关爱。");
+        page(s, "/html/payment_agreement.html", "会员服务协议", "会员在有效期内可查看关心的人的实时位置与历史轨迹。");
 
         // cid -> the avatar's PNG bytes, served below at the user's headicon URL
         Map<String, byte[]> avatars = new ConcurrentHashMap<>();
@@ -25,12 +26,13 @@ final class MeApi {
         s.route("center/avatar", r -> {
             StubServer.User me = r.me();
             StubServer.Part icon = r.parts.get("icon");
-            if (icon != null && icon.data.length > 0) {
+            if (icon != null) {
                 avatars.put(me.cid, icon.data);
-                // the version query makes a new picture a new URL for image caches
+                // a full URL on the server's own address, which Glide loads as it is (like checkver's
+                // share_url); the version query makes a new picture a new URL for image caches
                 me.headicon = "http://127.0.0.1:" + s.port() + "/files/avatar/" + me.cid + ".png?v=" + s.nextId();
             }
-            if (r.params.containsKey("nickname")) me.nickname = r.param("nickname");
+            me.nickname = r.param("nickname");
             return "ok";
         });
         // my remark name for a friend

@@ -26,9 +26,6 @@ final class RemindApi {
         s.route("track/geofence", r -> {
             StubServer.User me = r.me();
             JSONObject body = JSON.parseObject(new String(r.body, StandardCharsets.UTF_8));
-            if (body == null) throw new StubServer.ApiError(1002, "参数错误");
-            String title = body.getString("title");
-            if (title == null || title.trim().isEmpty()) throw new StubServer.ApiError(1002, "请输入提醒标题");
             long geoId = body.getLongValue("geo_id");
             StubServer.Geofence g = null;
             if (geoId == 0) {
@@ -41,12 +38,12 @@ final class RemindApi {
                 }
                 if (g == null) throw new StubServer.ApiError(1004, "提醒不存在");
             }
-            g.title = title.trim();
+            g.title = body.getString("title");
             g.desc = body.getString("desc");
             g.address = body.getString("address");
             g.lng = body.getDoubleValue("lng");
             g.lat = body.getDoubleValue("lat");
-            g.friends = body.getJSONArray("friends") == null ? new ArrayList<>() : body.getJSONArray("friends").toJavaList(String.class);
+            g.friends = body.getJSONArray("friends").toJavaList(String.class);
             if (geoId == 0) s.geofences.add(g);
             return g.geo_id;
         });

@@ -84,9 +84,6 @@ public class StubServer {
         public int battery;
         public String network = "";
 
-        public Position() {
-        }
-
         public Position(double lng, double lat, long time) {
             this.lng = lng;
             this.lat = lat;

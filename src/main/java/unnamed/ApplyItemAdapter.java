@@ -43,11 +43,11 @@ public class ApplyItemAdapter extends BaseMultiItemQuickAdapter<ResApplyItem, Ba
     public void convert(BaseViewHolder helper, final ResApplyItem item) {
         if (helper.getItemViewType() == 1) {
             final EditText input = helper.getView(R.id.et_apply_phone);
-            input.setText(phone == null ? "" : phone);
+            input.setText(phone);
             helper.getView(R.id.btn_apply_invite).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (callback != null) callback.invitePhone(input.getText().toString().trim());
+                    callback.invitePhone(input.getText().toString().trim());
                 }
             });
             return;
@@ -57,13 +57,13 @@ public class ApplyItemAdapter extends BaseMultiItemQuickAdapter<ResApplyItem, Ba
         helper.getView(R.id.btn_apply_again).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null) listener.onInviteClick(item);
+                listener.onInviteClick(item);
             }
         });
         helper.getView(R.id.btn_apply_delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null) listener.onDeleteClick(item);
+                listener.onDeleteClick(item);
             }
         });
     }

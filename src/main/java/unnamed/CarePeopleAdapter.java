@@ -43,7 +43,7 @@ public class CarePeopleAdapter extends BaseQuickAdapter<ResMyCarePeople, BaseVie
         // Dialing and marking are for other people only.
         holder.setGone(R.id.phone, item.getIsUser());
         holder.setGone(R.id.mark, item.getIsUser());
-        Glide.with(context).load(item.getHeadicon()).placeholder(R.drawable.care_avatar)
+        Glide.with(context).load(item.getHeadicon()).placeholder(R.drawable.head_icon)
                 .into((ImageView) holder.getView(R.id.avatar));
     }
 }

@@ -20,7 +20,7 @@ public class ChooseAddressAdapter extends BaseMultiItemQuickAdapter<ChooseAddres
 
     /**
      * -1 means no explicit choice: each row then shows its own isSelected flag. Any other value
-     * marks only the row at that adapter position.
+     * marks only the row at that position in the list, the header not counted.
      */
     public int selectedPosition = -1;
 
@@ -56,7 +56,7 @@ public class ChooseAddressAdapter extends BaseMultiItemQuickAdapter<ChooseAddres
                 select.setVisibility(View.INVISIBLE);
             }
         } else {
-            if (helper.getAdapterPosition() == this.selectedPosition) {
+            if (helper.getAdapterPosition() - getHeaderLayoutCount() == this.selectedPosition) {
                 address.setVisibility(View.VISIBLE);
                 select.setVisibility(View.VISIBLE);
             } else {

@@ -35,13 +35,13 @@ public class ContactsAdapter extends BaseQuickAdapter<ResContactPeople, BaseView
         helper.getView(R.id.btn_contact_msg).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (actionListener != null) actionListener.onMessageClick(item);
+                actionListener.onMessageClick(item);
             }
         });
         helper.getView(R.id.btn_contact_del).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (actionListener != null) actionListener.onDeleteClick(item);
+                actionListener.onDeleteClick(item);
             }
         });
     }

@@ -11,7 +11,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 /** AES-GCM with the one shared key; the text is Base64 of (12-byte random IV + ciphertext). */
 public class CryptoHelper {
-    public static final String KEY = "gU4rDa-c0nt4ct!k";
+    private static final String KEY = "gU4rDa-c0nt4ct!k";
 
     public static String encrypt(String text) {
         try {
@@ -29,7 +29,7 @@ public class CryptoHelper {
     /** Throws IllegalStateException when the text is not ours (bad Base64, wrong key, altered). */
     public static String decrypt(String base64) {
         try {
-            byte[] in = Base64.getDecoder().decode(base64.trim());
+            byte[] in = Base64.getDecoder().decode(base64);
             byte[] plain = cipher(Cipher.DECRYPT_MODE, Arrays.copyOf(in, 12)).doFinal(in, 12, in.length - 12);
             return new String(plain, StandardCharsets.UTF_8);
         } catch (Exception e) {

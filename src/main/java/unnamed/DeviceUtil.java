@@ -25,7 +25,7 @@ public class DeviceUtil {
     /** "WIFI", "5G", "4G", "3G", "2G", "MOBILE" or "none". */
     public static String getNetwork(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        NetworkInfo info = cm.getActiveNetworkInfo();
         if (info == null || !info.isConnected()) return "none";
         if (info.getType() == ConnectivityManager.TYPE_WIFI) return "WIFI";
         if (info.getType() != ConnectivityManager.TYPE_MOBILE) return info.getTypeName();

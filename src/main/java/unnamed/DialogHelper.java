@@ -21,9 +21,7 @@ public class DialogHelper {
                 .setItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (listener != null) {
-                            listener.onChoice(which);
-                        }
+                        listener.onChoice(which);
                     }
                 });
         if (cancelText != null) {

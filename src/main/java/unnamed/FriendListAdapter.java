@@ -54,9 +54,7 @@ public class FriendListAdapter extends BaseQuickAdapter<ResCareList, BaseViewHol
     }
 
     public final void updateEmptyView() {
-        if (emptyView != null) {
-            emptyView.setVisibility(getData().isEmpty() ? View.VISIBLE : View.GONE);
-        }
+        emptyView.setVisibility(getData().isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -68,13 +66,13 @@ public class FriendListAdapter extends BaseQuickAdapter<ResCareList, BaseViewHol
         helper.getView(R.id.btn_friend_hide).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (actionListener != null) actionListener.onHideToggle(item);
+                actionListener.onHideToggle(item);
             }
         });
         helper.getView(R.id.btn_friend_delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (actionListener != null) actionListener.onDeleteClick(item);
+                actionListener.onDeleteClick(item);
             }
         });
     }

@@ -37,9 +37,7 @@ public class MapTypeDialog extends Dialog {
                 @Override
                 public void onClick(View v) {
                     dismiss();
-                    if (listener != null) {
-                        listener.onMapTypeSelected(type);
-                    }
+                    listener.onMapTypeSelected(type);
                 }
             });
         }

@@ -13,8 +13,8 @@ import com.bridatro.guarda.model.response.ResLocationTimeLine;
 import java.util.List;
 
 /**
- * The location timeline: the time and address of each stored position. Shows the first count
- * entries of the list.
+ * The location timeline: the time and address of each stored position. Shows count entries of the
+ * list.
  */
 public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.Holder> {
     public final List<ResLocationTimeLine> timeLines;
@@ -42,7 +42,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.Holder
 
     @Override
     public int getItemCount() {
-        return Math.min(count, timeLines.size());
+        return count;
     }
 
     public static class Holder extends RecyclerView.ViewHolder {

@@ -52,9 +52,7 @@ public class TraceOptionDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 dismiss();
-                if (listener != null) {
-                    listener.onTraceAction();
-                }
+                listener.onTraceAction();
             }
         });
     }

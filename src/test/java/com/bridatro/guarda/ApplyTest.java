@@ -1,6 +1,7 @@
 package com.bridatro.guarda;
 
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bridatro.guarda.ui.MyCarePeople.AddMyCarePeopleActivity;
@@ -57,9 +58,7 @@ public class ApplyTest {
         click(a, 0, R.id.btn_apply_invite);
         TestEnv.waitFor(() -> "请输入手机号".equals(ShadowToast.getTextOfLatestToast()));
 
-        a.adapter.setPhone("13900000999");
-        a.adapter.notifyDataSetChanged();
-        TestEnv.idle();
+        ((EditText) a.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.et_apply_phone)).setText("13900000999");
         click(a, 0, R.id.btn_apply_invite);
         TestEnv.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent sms = shadowOf(a).getNextStartedActivity();

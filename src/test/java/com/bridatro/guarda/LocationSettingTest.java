@@ -20,16 +20,19 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LocationSettingTest {
 
+    private static void assertStarted(LocationSettingActivity a, String action) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(action, i.getAction());
+        assertEquals("package:com.bridatro.guarda", i.getDataString());
+    }
+
     @Test
     public void buttonsStartTheirSettingsScreens() {
         LocationSettingActivity a = Robolectric.buildActivity(LocationSettingActivity.class).setup().get();
-        String[] actions = {Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, Settings.ACTION_APPLICATION_DETAILS_SETTINGS};
-        for (String action : actions) {
-            (action == actions[0] ? a.requestButton : a.settingsButton).performClick();
-            Intent i = shadowOf(a).getNextStartedActivity();
-            assertEquals(action, i.getAction());
-            assertEquals("package:com.bridatro.guarda", i.getDataString());
-        }
+        a.requestButton.performClick();
+        assertStarted(a, Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
+        a.settingsButton.performClick();
+        assertStarted(a, Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
     }
 
     @Test

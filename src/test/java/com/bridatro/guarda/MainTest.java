@@ -11,6 +11,7 @@ import com.bridatro.guarda.model.response.ResRedPoint;
 import com.bridatro.guarda.server.LocationService;
 import com.bridatro.guarda.ui.FindMainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,13 @@ import unnamed.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
+    private ActivityController<FindMainActivity> c;
+
+    @After
+    public void tearDown() {
+        c.pause(); // stops the map's and the red dot's timers before the next test
+    }
+
     @Before
     public void setUp() {
         TestEnv.server();
@@ -30,7 +38,7 @@ public class MainTest {
 
     @Test
     public void tabsSwitchAndTheSavedTabSurvivesRecreation() {
-        ActivityController<FindMainActivity> c = Robolectric.buildActivity(FindMainActivity.class).setup();
+        c = Robolectric.buildActivity(FindMainActivity.class).setup();
         FindMainActivity a = c.get();
         assertEquals(0, shadowOf(a).getLastRequestedPermission().requestCode);
         assertTrue(a.mapFragment.isVisible() && a.tabIcon2.isSelected());
@@ -52,7 +60,7 @@ public class MainTest {
     @Test
     public void aFixReachesTheLocationStateAndTheServer() {
         StubServer.User u = TestEnv.login("13900000501");
-        FindMainActivity a = Robolectric.buildActivity(FindMainActivity.class).setup().get();
+        FindMainActivity a = (c = Robolectric.buildActivity(FindMainActivity.class).setup()).get();
         assertEquals(LocationService.class.getName(), shadowOf(a).getNextStartedService().getComponent().getClassName());
         LocationService service = Robolectric.buildService(LocationService.class).create().get();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -77,7 +85,7 @@ public class MainTest {
         ap.fromCid = from.cid;
         ap.toCid = me.cid;
         s.applications.add(ap);
-        FindMainActivity a = Robolectric.buildActivity(FindMainActivity.class).setup().get();
+        FindMainActivity a = (c = Robolectric.buildActivity(FindMainActivity.class).setup()).get();
         View dot = a.findViewById(R.id.red_dot);
         TestEnv.waitFor(() -> dot.getVisibility() == View.VISIBLE);
         a.findViewById(R.id.tab_layout3).performClick();

@@ -17,11 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.*;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.StubServer;
 import unnamed.CarePeopleMapFragment;
@@ -34,6 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MapTest {
     private StubServer s;
     private StubServer.User me;
+    private ActivityController<FindMainActivity> c;
     private FindMainActivity a;
     private CarePeopleMapFragment m;
     private Intent last;
@@ -43,11 +44,17 @@ public class MapTest {
         s = TestEnv.server();
     }
 
+    @After
+    public void tearDown() {
+        c.pause(); // stops the map's 15 s geofence timer
+    }
+
     private void open(String phone, boolean vip) {
         me = s.createUser(phone);
         s.setVip(me.cid, vip);
         TestEnv.login(phone);
-        a = Robolectric.buildActivity(FindMainActivity.class).setup().get();
+        c = Robolectric.buildActivity(FindMainActivity.class).setup();
+        a = c.get();
         m = a.mapFragment;
     }
 
@@ -100,14 +107,12 @@ public class MapTest {
         s.createUser("13900008013");
         m.loadFriends();
         TestEnv.waitFor(() -> m.displayList.size() == 3);
-        StubServer.Handler real = s.routes.get("track/lookfor");
-        AtomicInteger n = new AtomicInteger();
-        s.route("track/lookfor", r -> { n.incrementAndGet(); return real.handle(r); }); // counts, then serves
+        int dialogs = ShadowDialog.getShownDialogs().size();
         m.phoneInput.setText("  ");
         a.findViewById(R.id.btn_lookfor).performClick();
         TestEnv.idle();
         assertEquals(a.getString(R.string.hint_phone), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, n.get()); // no request
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size()); // no loading dialog: no request
         assertEquals(UnlockActivity.class.getName(), search("13900008012"));
         assertEquals(UnlockActivity.class.getName(), search("13900008013"));
         assertNull(m.targetMarker); // a stranger's place is not shown

@@ -3,9 +3,11 @@ package com.bridatro.guarda;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bridatro.guarda.model.response.ResRedPoint;
 import com.bridatro.guarda.ui.FindMainActivity;
 
 import org.junit.Before;
@@ -54,7 +56,7 @@ public class MsgTest {
     }
 
     @Test
-    public void subTabsFromTheArgumentAndSelectSubTabStoreTheirCounts() {
+    public void subTabsFromTheArgumentAndSelectSubTabStoreTheCountsTheDotReads() {
         StubServer.User owner = TestEnv.login("13900000603");
         StubServer.User f = s.createUser("13900000604");
         s.makeFriends(owner.cid, f.cid);
@@ -68,12 +70,18 @@ public class MsgTest {
         s.addPosition(f.cid, new StubServer.Position(116.41, 39.9, 1)); // ~850 m away
         s.addPosition(f.cid, new StubServer.Position(116.4005, 39.9, 2)); // ~40 m: enters
         s.addPosition(f.cid, new StubServer.Position(116.4006, 39.9, 3)); // still inside
-        MessageFragment m = open(2).tabFragment3;
+        FindMainActivity main = open(2);
+        MessageFragment m = main.tabFragment3;
         assertEquals(2, m.subIndex);
         TestEnv.waitFor(() -> "1".equals(seen("geo_msg")));
         assertTrue(m.adapter.getItem(0).getString("text").endsWith("到达了 Home"));
         m.selectSubTab(1);
         assertTrue(m.tabs[1].isSelected() && !m.tabs[2].isSelected());
         TestEnv.waitFor(() -> "0".equals(seen("sys_msg")));
+        // all seen (1 location message, 0 system ones): the dot stays off
+        ResRedPoint.getInstance().setGeo_msg(-1);
+        main.loadRedPoint();
+        TestEnv.waitFor(() -> ResRedPoint.getInstance().getGeo_msg() == 1);
+        assertEquals(View.GONE, main.findViewById(R.id.red_dot).getVisibility());
     }
 }

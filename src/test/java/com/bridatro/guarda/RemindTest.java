@@ -2,6 +2,8 @@ package com.bridatro.guarda;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -13,6 +15,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.*;
@@ -26,25 +29,40 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RemindTest {
     private StubServer s;
+    private StubServer.User me;
 
-    private String friend(StubServer.User me, String phone) {
-        StubServer.User f = s.createUser(phone);
+    @Before
+    public void setUp() {
+        s = TestEnv.server();
+        me = TestEnv.login("1390018" + s.nextId());
+        FriendsListManager.getInstance().getFriends().clear(); // static: other tests' friends stay in it
+        FriendsListManager.getInstance().getFriendsMap().clear();
+    }
+
+    /** A friend on the server, also in the app's friends list (as the care list loads it). */
+    private String friend() {
+        StubServer.User f = s.createUser("1390018" + s.nextId());
         s.makeFriends(me.cid, f.cid);
         ResMyCarePeople p = new ResMyCarePeople();
         p.setCid(f.cid);
-        p.setPhone(phone);
+        p.setPhone(f.phone);
         FriendsListManager.getInstance().addAll(Arrays.asList(p));
         return f.cid;
     }
 
-    private <T extends Activity> T next(Activity from, Class<T> c) {
+    private List<StubServer.Geofence> mine() {
+        return s.geofences.stream().filter(g -> g.owner.equals(me.cid)).collect(Collectors.toList());
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> c) {
         Intent i = shadowOf(from).getNextStartedActivity();
         assertEquals(c.getName(), i.getComponent().getClassName());
         return Robolectric.buildActivity(c, i).setup().get();
     }
 
-    private List<StubServer.Geofence> mine(StubServer.User me) {
-        return s.geofences.stream().filter(g -> g.owner.equals(me.cid)).collect(Collectors.toList());
+    private static View row(RecyclerView list, int position) {
+        TestEnv.idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static void tap(Activity a, int id) {
@@ -52,63 +70,94 @@ public class RemindTest {
     }
 
     @Test
-    public void createWithChecksThenEdit() {
-        s = TestEnv.server();
-        StubServer.User me = TestEnv.login("13900018001");
-        String f1 = friend(me, "13900018002"), f2 = friend(me, "13900018003");
+    public void createWithTwoFriendsAndANearbyPlace() {
+        String f1 = friend(), f2 = friend();
+        friend();
         RemindCoordinateListActivity list = Robolectric.buildActivity(RemindCoordinateListActivity.class).setup().get();
         TestEnv.waitFor(() -> list.emptyView.isShown());
         tap(list, R.id.addButton);
         RemindCoordinateEditActivity edit = next(list, RemindCoordinateEditActivity.class);
-        // The three checks, in order; each stops the submit.
-        tap(edit, R.id.submitButton);
-        assertEquals(edit.getString(R.string.enter_coordinate_title), ShadowToast.getTextOfLatestToast());
         edit.titleEdit.setText("School");
-        tap(edit, R.id.submitButton);
-        assertEquals(edit.getString(R.string.select_friends), ShadowToast.getTextOfLatestToast());
 
-        edit.friendsText.performClick();
+        tap(edit, R.id.friendsText);
         ChooseFriendsActivity choose = next(edit, ChooseFriendsActivity.class);
         TestEnv.waitFor(() -> choose.adapter != null);
         for (int i = 0; i < choose.models.size(); i++)
-            if (Arrays.asList(f1, f2).contains(choose.models.get(i).cid)) choose.toggleItem(i);
+            if (Arrays.asList(f1, f2).contains(choose.models.get(i).cid)) row(choose.recyclerView, i).performClick();
         tap(choose, R.id.backBtn);
         edit.onActivityResult(1, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
-        tap(edit, R.id.submitButton);
-        assertEquals(edit.getString(R.string.select_address), ShadowToast.getTextOfLatestToast());
-        TestEnv.idle();
-        assertTrue(!edit.isFinishing() && mine(me).isEmpty());
 
-        // Nearby search from the default place: within 200 m only, nearest first.
-        edit.addressText.performClick();
+        tap(edit, R.id.addressText);
         ChooseMapAddressActivity map = next(edit, ChooseMapAddressActivity.class);
         TestEnv.waitFor(() -> !map.models.isEmpty());
-        assertEquals(Arrays.asList("Park East Gate", "Corner Bakery", "Green Pharmacy", "City Library"),
-                map.models.stream().map(x -> x.title).collect(Collectors.toList()));
-        TestEnv.idle();
-        map.recyclerView.findViewHolderForAdapterPosition(2).itemView.performClick(); // header is row 0
+        row(map.recyclerView, 2).performClick(); // Corner Bakery (row 0 is the header)
         tap(map, R.id.submitButton);
         edit.onActivityResult(2, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
 
         tap(edit, R.id.submitButton);
         TestEnv.waitFor(edit::isFinishing);
-        StubServer.Geofence g = mine(me).get(0);
-        assertEquals("School", g.title);
-        assertEquals("Corner Bakery", g.desc);
-        assertEquals(Arrays.asList(f1, f2), g.friends);
-
-        // Edit: only the title changes.
-        list.onActivityResult(1, Activity.RESULT_OK, null);
+        StubServer.Geofence g = mine().get(0);
+        assertEquals(Arrays.asList("School", "Corner Bakery", "3 Sample Street", Arrays.asList(f1, f2)),
+                Arrays.asList(g.title, g.desc, g.address, g.friends));
+        list.onActivityResult(1, shadowOf(edit).getResultCode(), null);
         TestEnv.waitFor(() -> list.reminders.size() == 1);
+    }
+
+    @Test
+    public void editChangesTheTitle() {
+        StubServer.Geofence g = new StubServer.Geofence();
+        g.geo_id = s.nextId();
+        g.owner = me.cid;
+        g.title = "School";
+        g.address = "3 Sample Street";
+        g.friends.add(friend());
+        s.geofences.add(g);
+        RemindCoordinateListActivity list = Robolectric.buildActivity(RemindCoordinateListActivity.class).setup().get();
+        TestEnv.waitFor(() -> list.reminders.size() == 1);
+        row(list.findViewById(R.id.recyclerView), 0).performClick();
+        RemindCoordinateEditActivity edit = next(list, RemindCoordinateEditActivity.class);
+        assertEquals("School", edit.titleEdit.getText().toString());
+        edit.titleEdit.setText("New school");
+        tap(edit, R.id.submitButton);
+        TestEnv.waitFor(edit::isFinishing);
+        assertEquals(Arrays.asList(g), mine());
+        assertEquals(Arrays.asList("New school", "3 Sample Street"), Arrays.asList(g.title, g.address));
+    }
+
+    @Test
+    public void emptyTitleNoFriendsOrNoPlaceAreRefused() {
+        Bundle b = new Bundle();
+        b.putBoolean("isEdit", false);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), RemindCoordinateEditActivity.class).putExtra("bundle", b);
+        RemindCoordinateEditActivity edit = Robolectric.buildActivity(RemindCoordinateEditActivity.class, i).setup().get();
+        tap(edit, R.id.submitButton);
+        assertEquals(edit.getString(R.string.enter_coordinate_title), ShadowToast.getTextOfLatestToast());
+        edit.titleEdit.setText("School");
+        tap(edit, R.id.submitButton);
+        assertEquals(edit.getString(R.string.select_friends), ShadowToast.getTextOfLatestToast());
+        Bundle friends = new Bundle();
+        friends.putStringArrayList("friends", new ArrayList<>(Arrays.asList(friend())));
+        edit.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("bundle", friends));
+        tap(edit, R.id.submitButton);
+        assertEquals(edit.getString(R.string.select_address), ShadowToast.getTextOfLatestToast());
         TestEnv.idle();
-        ((RecyclerView) list.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(0).itemView.performClick();
-        RemindCoordinateEditActivity edit2 = next(list, RemindCoordinateEditActivity.class);
-        assertEquals("School", edit2.titleEdit.getText().toString());
-        edit2.titleEdit.setText("New school");
-        tap(edit2, R.id.submitButton);
-        TestEnv.waitFor(edit2::isFinishing);
-        assertEquals(1, mine(me).size());
-        assertEquals("New school", g.title);
-        assertEquals("3 Sample Street", g.address);
+        assertFalse(edit.isFinishing());
+        assertTrue(mine().isEmpty());
+    }
+
+    @Test
+    public void nearbySearchLeavesOutFarPlacesNearestFirst() {
+        Bundle b = new Bundle();
+        b.putString("name", RuntimeEnvironment.getApplication().getString(R.string.not_set));
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ChooseMapAddressActivity.class).putExtra("bundle", b);
+        ChooseMapAddressActivity map = Robolectric.buildActivity(ChooseMapAddressActivity.class, i).setup().get();
+        TestEnv.waitFor(() -> !map.models.isEmpty());
+        // Places within 200 m of the default place; the list has more a few hundred metres out.
+        assertEquals(Arrays.asList("Park East Gate", "Corner Bakery", "Green Pharmacy", "City Library"),
+                map.models.stream().map(x -> x.title).collect(Collectors.toList()));
+        // The tapped row is the one marked (row 0 is the header).
+        row(map.recyclerView, 2).performClick();
+        assertEquals(View.VISIBLE, row(map.recyclerView, 2).findViewById(R.id.iv_select).getVisibility());
+        assertEquals(View.INVISIBLE, row(map.recyclerView, 1).findViewById(R.id.iv_select).getVisibility());
     }
 }

@@ -173,9 +173,6 @@ public class AMap {
             return;
         }
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        if (lm == null) {
-            return;
-        }
         Location last = null;
         for (String provider : lm.getAllProviders()) {
             if (!PROVIDERS.contains(provider)) {
@@ -208,9 +205,7 @@ public class AMap {
             return;
         }
         LocationManager lm = (LocationManager) view.getContext().getSystemService(Context.LOCATION_SERVICE);
-        if (lm != null) {
-            lm.removeUpdates(locationListener);
-        }
+        lm.removeUpdates(locationListener);
         locating = false;
     }
 
@@ -226,7 +221,7 @@ public class AMap {
         }
     }
 
-    // For MapView: drawing, taps and saved state.
+    // For MapView: drawing and taps.
 
     List<Marker> markers() {
         return markers;
@@ -238,10 +233,6 @@ public class AMap {
 
     MyLocationStyle myLocationStyle() {
         return myLocationStyle;
-    }
-
-    void restoreCamera(CameraPosition position) {
-        cameraPosition = position;
     }
 
     boolean clickMarker(Marker marker) {

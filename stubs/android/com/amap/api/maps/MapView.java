@@ -2,7 +2,7 @@
 // one AMap and draws it simply: a background coloured by map type, each marker as its icon bitmap
 // (or a circle when the icon has none) and the device's own position as a dot, placed by a
 // Web-Mercator projection around the camera. A tap on a marker goes to the marker click listener.
-// The activity/fragment lifecycle calls are forwarded to it as with the real one.
+// Of the lifecycle calls forwarded to it, onResume/onDestroy start and stop the location updates.
 package com.amap.api.maps;
 
 import android.content.Context;
@@ -24,21 +24,11 @@ import com.amap.api.maps.model.MarkerOptions;
 import java.util.List;
 
 public class MapView extends View {
-    private static final String STATE_KEY = "amap_stub_mapview";
-
     private final AMap map = new AMap(this);
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public MapView(Context context) {
-        super(context);
-    }
-
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MapView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public AMap getMap() {
@@ -46,12 +36,6 @@ public class MapView extends View {
     }
 
     public void onCreate(Bundle savedInstanceState) {
-        Bundle state = savedInstanceState == null ? null : savedInstanceState.getBundle(STATE_KEY);
-        if (state != null) {
-            map.restoreCamera(new CameraPosition(new LatLng(state.getDouble("lat"), state.getDouble("lng")),
-                    state.getFloat("zoom"), state.getFloat("tilt"), state.getFloat("bearing")));
-            map.setMapType(state.getInt("mapType"));
-        }
     }
 
     public void onResume() {
@@ -65,16 +49,8 @@ public class MapView extends View {
         map.stopLocating();
     }
 
+    /** The stand-in keeps no state across recreation. */
     public void onSaveInstanceState(Bundle outState) {
-        CameraPosition camera = map.getCameraPosition();
-        Bundle state = new Bundle();
-        state.putDouble("lat", camera.target.latitude);
-        state.putDouble("lng", camera.target.longitude);
-        state.putFloat("zoom", camera.zoom);
-        state.putFloat("tilt", camera.tilt);
-        state.putFloat("bearing", camera.bearing);
-        state.putInt("mapType", map.getMapType());
-        outState.putBundle(STATE_KEY, state);
     }
 
     @Override

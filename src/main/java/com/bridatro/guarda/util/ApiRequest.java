@@ -119,7 +119,7 @@ public class ApiRequest {
         };
     }
 
-    private static RequestCallback toRequest(final ResultCallback callback) {
+    static RequestCallback toRequest(final ResultCallback callback) {
         return new RequestCallback() {
             @Override
             public void onSuccess(int code, String response) {

@@ -16,16 +16,8 @@ public class EditText_Clear extends AppCompatEditText {
     public boolean clearPressed = false;
     private Drawable clearIcon;
 
-    public EditText_Clear(Context context) {
-        this(context, null);
-    }
-
     public EditText_Clear(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.editTextStyle);
-    }
-
-    public EditText_Clear(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         clearIcon = ContextCompat.getDrawable(context, android.R.drawable.ic_menu_close_clear_cancel);
         int size = (int) getTextSize();
         clearIcon.setBounds(0, 0, size, size);

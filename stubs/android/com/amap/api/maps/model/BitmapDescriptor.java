@@ -1,5 +1,5 @@
 // Stand-in for the AMap map SDK's BitmapDescriptor: a marker icon. It holds the bitmap it was
-// made from (null when made from a resource id or from a view that could not be drawn).
+// made from (null when made from a resource id).
 package com.amap.api.maps.model;
 
 import android.graphics.Bitmap;

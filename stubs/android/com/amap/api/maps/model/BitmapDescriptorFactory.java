@@ -18,14 +18,9 @@ public class BitmapDescriptorFactory {
     }
 
     public static BitmapDescriptor fromView(View view) {
-        if (view.getWidth() <= 0 || view.getHeight() <= 0) {
-            int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-            view.measure(unspecified, unspecified);
-            view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
-        }
-        if (view.getWidth() <= 0 || view.getHeight() <= 0) {
-            return new BitmapDescriptor(null);
-        }
+        int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        view.measure(unspecified, unspecified);
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return new BitmapDescriptor(bitmap);

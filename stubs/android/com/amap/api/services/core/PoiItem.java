@@ -3,13 +3,11 @@
 package com.amap.api.services.core;
 
 public class PoiItem {
-    private final String id;
     private final LatLonPoint point;
     private final String title;
     private final String snippet;
 
-    public PoiItem(String id, LatLonPoint point, String title, String snippet) {
-        this.id = id;
+    public PoiItem(LatLonPoint point, String title, String snippet) {
         this.point = point;
         this.title = title;
         this.snippet = snippet;

@@ -1,7 +1,8 @@
 // Stand-in for the AMap search SDK's PoiSearch (nearby place search), written from its caller
-// ChooseMapAddressActivity. It searches the made-up place list stubs.Places: places within the
-// bound's radius of its centre (nearest first when the bound asks for distance order), paged by
-// the query (pages start at 1), and hands the page to onPoiSearched(result, 1000) on the main looper.
+// ChooseMapAddressActivity, which searches with an empty keyword. It searches the made-up place
+// list stubs.Places: places within the bound's radius of its centre (nearest first when the bound
+// asks for distance order), paged by the query (pages start at 1), and hands the page to
+// onPoiSearched(result, 1000) on the main looper.
 package com.amap.api.services.poisearch;
 
 import android.content.Context;
@@ -28,12 +29,10 @@ public class PoiSearch {
     }
 
     public static class Query {
-        private final String keyword;
         private int pageSize = 20;
         private int pageNum = 1;
 
         public Query(String keyword, String type, String city) {
-            this.keyword = keyword == null ? "" : keyword;
         }
 
         public void setPageSize(int pageSize) {
@@ -89,15 +88,12 @@ public class PoiSearch {
     private ArrayList<PoiItem> search() {
         List<Places.Place> found = new ArrayList<>();
         for (Places.Place p : Places.ALL) {
-            if (!query.keyword.isEmpty() && !p.name.contains(query.keyword) && !p.address.contains(query.keyword)) {
-                continue;
-            }
-            if (bound != null && distanceTo(p) > bound.radius) {
+            if (distanceTo(p) > bound.radius) {
                 continue;
             }
             found.add(p);
         }
-        if (bound != null && bound.distanceSort) {
+        if (bound.distanceSort) {
             Collections.sort(found, new Comparator<Places.Place>() {
                 @Override
                 public int compare(Places.Place a, Places.Place b) {
@@ -109,7 +105,7 @@ public class PoiSearch {
         int from = Math.max(query.pageNum - 1, 0) * query.pageSize;
         for (int i = from; i < found.size() && i < from + query.pageSize; i++) {
             Places.Place p = found.get(i);
-            page.add(new PoiItem(String.valueOf(Places.ALL.indexOf(p)), new LatLonPoint(p.lat, p.lng), p.name, p.address));
+            page.add(new PoiItem(new LatLonPoint(p.lat, p.lng), p.name, p.address));
         }
         return page;
     }

@@ -1,6 +1,6 @@
 package com.bridatro.guarda.model.response;
 
-/** A friend as listed by center/care_list; hide 1 = the user hides its position from this friend. */
+/** A friend as listed by center/care_list; hide 1 (the server sends true) = the user hides its position from this friend. */
 public class ResCareList {
     private String cid;
     private String nickname;

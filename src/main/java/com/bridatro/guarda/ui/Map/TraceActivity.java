@@ -83,7 +83,7 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
         intent.putExtra("endFormat", format(end));
         intent.putExtra("startStr", String.valueOf(start));
         intent.putExtra("endStr", String.valueOf(end));
-        intent.putExtra("cid", cid == null ? "" : cid);
+        intent.putExtra("cid", cid);
         startActivity(intent);
     }
 
