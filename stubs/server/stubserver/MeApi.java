@@ -11,7 +11,7 @@ final class MeApi {
         page(s, "/html/privacy_agreement.html", "隐私协议", "我们只在为您提供定位服务时使用您的位置信息。");
         page(s, "/html/user_guide.html", "使用指南", "添加关爱的人，对方同意后即可互相查看位置。");
         page(s, "/html/user_service.html", "联系客服", "客服邮箱：service@example.com");
-        page(s, "/html/share.html", "守护定位", "下载守护定位，和家人互相关爱。");
+        page(s, "/html/share.html", "Guarda", "下载Guarda，和家人互相关爱。");
         page(s, "/html/payment_agreement.html", "会员服务协议", "会员在有效期内可查看关心的人的实时位置与历史轨迹。");
 
         // cid -> the avatar's PNG bytes, served below at the user's headicon URL

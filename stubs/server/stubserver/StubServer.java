@@ -328,7 +328,7 @@ public class StubServer {
             o.put("version", "1.0");
             o.put("url", "http://127.0.0.1:" + port() + "/download/app.apk");
             o.put("description", "");
-            o.put("sms_msg", "我在用守护定位，加我为关爱的人：");
+            o.put("sms_msg", "我在用Guarda，加我为关爱的人：");
             o.put("share_url", "http://127.0.0.1:" + port() + "/html/share.html");
             return o;
         });
