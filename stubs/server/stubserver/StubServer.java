@@ -141,6 +141,8 @@ public class StubServer {
     public final List<Message> messages = new CopyOnWriteArrayList<>();
     public final List<Geofence> geofences = new CopyOnWriteArrayList<>();
     public final List<String> smsLog = new CopyOnWriteArrayList<>();
+    /** The one release checkver offers; it starts at the app's own versionName (the manifest's). */
+    private volatile String releaseVersion = "1.0", releaseUrl, releaseDescription = "";
     private final AtomicLong ids = new AtomicLong(1000);
     private final Random random = new Random();
     private final HttpServer http;
@@ -149,6 +151,7 @@ public class StubServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newFixedThreadPool(4));
+        releaseUrl = "http://127.0.0.1:" + port() + "/download/app.apk";
         installBase();
         MainApi.install(this);
         MsgApi.install(this);
@@ -221,6 +224,28 @@ public class StubServer {
         u.vipExpiredAt = vip ? System.currentTimeMillis() / 1000 + 30L * 24 * 3600 : 0;
     }
 
+    /** Test-only: publishes a new release; no HTTP route reaches this. */
+    public void publishRelease(String version, String url, String description) {
+        releaseUrl = url;
+        releaseDescription = description;
+        releaseVersion = version;
+    }
+
+    /** Whether dotted version a is newer than b, each part compared as a number. */
+    private static boolean newer(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            long p = versionPart(x, i), q = versionPart(y, i);
+            if (p != q) return p > q;
+        }
+        return false;
+    }
+
+    private static long versionPart(String[] v, int i) {
+        String digits = i < v.length ? v[i].replaceAll("\\D", "") : "";
+        return digits.isEmpty() ? 0 : Long.parseLong(digits);
+    }
+
     public Map<String, Friend> friendsOf(String cid) {
         return friends.computeIfAbsent(cid, k -> new ConcurrentHashMap<>());
     }
@@ -233,6 +258,10 @@ public class StubServer {
     public void unfriend(String a, String b) {
         friendsOf(a).remove(b);
         friendsOf(b).remove(a);
+        for (Geofence g : geofences) {
+            if (g.owner.equals(a)) g.friends.remove(b);
+            if (g.owner.equals(b)) g.friends.remove(a);
+        }
     }
 
     public boolean areFriends(String a, String b) {
@@ -324,10 +353,11 @@ public class StubServer {
         });
         route("checkver", r -> {
             JSONObject o = new JSONObject();
-            o.put("hasnew", 0);
-            o.put("version", "1.0");
-            o.put("url", "http://127.0.0.1:" + port() + "/download/app.apk");
-            o.put("description", "");
+            String version = releaseVersion;
+            o.put("hasnew", newer(version, r.param("version")) ? 1 : 0);
+            o.put("version", version);
+            o.put("url", releaseUrl);
+            o.put("description", releaseDescription);
             o.put("sms_msg", "我在用Guarda，加我为关爱的人：");
             o.put("share_url", "http://127.0.0.1:" + port() + "/html/share.html");
             return o;

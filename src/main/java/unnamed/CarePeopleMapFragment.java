@@ -181,6 +181,7 @@ public class CarePeopleMapFragment extends Fragment implements AMap.OnMarkerClic
 
         peopleRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         peopleRecycler.setAdapter(peopleAdapter);
+        loadFriends();
         EventBus.getDefault().register(this);
 
         ImageView geoModeIv = view.findViewById(R.id.iv_center);

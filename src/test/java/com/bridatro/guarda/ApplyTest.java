@@ -62,7 +62,7 @@ public class ApplyTest {
         click(a, 0, R.id.btn_apply_invite);
         TestEnv.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent sms = shadowOf(a).getNextStartedActivity();
-        JSONObject ver = (JSONObject) server.routes.get("checkver").handle(null);
+        JSONObject ver = (JSONObject) server.routes.get("checkver").handle(server.new Req());
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:13900000999", sms.getDataString());
         assertEquals(ver.getString("sms_msg") + ver.getString("share_url"), sms.getStringExtra("sms_body"));

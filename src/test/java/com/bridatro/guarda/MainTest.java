@@ -3,6 +3,7 @@ package com.bridatro.guarda;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -18,6 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.StubServer;
 import unnamed.*;
@@ -55,6 +60,35 @@ public class MainTest {
         TestEnv.idle();
         assertEquals(3, a.currentTab);
         assertTrue(a.tabFragment3.isVisible() && a.tabIcon3.isSelected() && !a.tabIcon0.isSelected());
+    }
+
+    @Test
+    public void theUpdateDialogShowsOnlyForANewerRelease() throws Exception {
+        StubServer s = new StubServer(0);
+        StubServer.Handler checkver = s.routes.get("checkver");
+        AtomicInteger answered = new AtomicInteger();
+        s.route("checkver", r -> {
+            Object reply = checkver.handle(r);
+            answered.incrementAndGet();
+            return reply;
+        });
+        s.start();
+        PreferenceStore.getInstance().putString("server_address", "http://127.0.0.1:" + s.port());
+        FindMainActivity a = (c = Robolectric.buildActivity(FindMainActivity.class).setup()).get();
+        TestEnv.waitFor(() -> answered.get() == 1);
+        String url = "http://127.0.0.1:" + s.port() + "/download/app-1.2.apk";
+        s.publishRelease("1.2", url, "提醒更准时");
+        c.pause().stop().start().resume();
+        TestEnv.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        s.stop();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(x -> x instanceof AlertDialog).count());
+        assertEquals(a.getString(R.string.update_title, "1.2"), shadowOf(d).getTitle().toString());
+        assertEquals("提醒更准时", shadowOf(d).getMessage().toString());
+        while (shadowOf(a).getNextStartedActivity() != null) ;
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestEnv.idle();
+        assertEquals(url, shadowOf(a).getNextStartedActivity().getDataString());
     }
 
     @Test

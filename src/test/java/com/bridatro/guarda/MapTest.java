@@ -7,6 +7,7 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import com.amap.api.maps.model.Marker;
+import com.bridatro.guarda.model.FriendsListManager;
 import com.bridatro.guarda.ui.FindMainActivity;
 import com.bridatro.guarda.ui.Map.TraceActivity;
 import com.bridatro.guarda.ui.MyCarePeople.AddMyCarePeopleActivity;
@@ -98,6 +99,21 @@ public class MapTest {
         a.findViewById(R.id.iv_cartography).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.map_type_satellite).performClick();
         assertEquals(2, m.map.getMapType());
+    }
+
+    @Test
+    public void aStartOnTheMapTabListsTheFriendsAndDropsOnesDeletedOnTheServer() {
+        me = s.createUser("13900008021");
+        friend("13900008022", 39.9004, 116.4003);
+        StubServer.User gone = friend("13900008023", 39.9010, 116.3995);
+        open(me.phone, true);
+        TestEnv.waitFor(() -> m.displayList.size() == 4); // placeholder, me, two friends
+        assertTrue(FriendsListManager.getInstance().getFriendsMap().containsKey(gone.cid));
+        s.unfriend(me.cid, gone.cid);
+        m.loadFriends();
+        TestEnv.waitFor(() -> m.displayList.size() == 3);
+        assertFalse(FriendsListManager.getInstance().getFriendsMap().containsKey(gone.cid));
+        assertEquals(1, FriendsListManager.getInstance().getFriends().size());
     }
 
     @Test

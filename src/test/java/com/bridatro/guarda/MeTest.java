@@ -58,13 +58,18 @@ public class MeTest {
         return shadowOf(host).getNextStartedActivity().getComponent().getClassName();
     }
 
+    private static UserCenterFragment meTab(FragmentActivity host) {
+        UserCenterFragment f = new UserCenterFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        TestEnv.waitFor(() -> f.adapter != null);
+        return f;
+    }
+
     @Test
     public void menuRowsOpenTheirScreensAndShareUsesServerText() throws Exception {
         StubServer.User u = TestEnv.login("13900001201");
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        UserCenterFragment f = new UserCenterFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
-        TestEnv.waitFor(() -> f.adapter != null);
+        UserCenterFragment f = meTab(host);
         assertEquals("13900001201", f.phoneText.getText().toString());
         assertEquals(f.getString(R.string.default_nick_name), f.nicknameText.getText().toString());
 
@@ -88,7 +93,7 @@ public class MeTest {
         TestEnv.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(host).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        JSONObject ver = (JSONObject) server.routes.get("checkver").handle(null);
+        JSONObject ver = (JSONObject) server.routes.get("checkver").handle(server.new Req());
         assertEquals(ver.getString("sms_msg") + ver.getString("share_url"),
                 ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
     }
@@ -97,6 +102,7 @@ public class MeTest {
     public void logoutAsksThenLogsOut() {
         StubServer.User u = TestEnv.login("13900001202");
         String token = u.token;
+        UserCenterFragment f = meTab(Robolectric.buildActivity(FragmentActivity.class).setup().get());
         SettingsActivity a = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         tap(a.recyclerView, 2); // id 9
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_cancel).performClick();
@@ -105,6 +111,7 @@ public class MeTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_ok).performClick();
         TestEnv.waitFor(() -> !UserManager.getInstance().isLogin());
         assertNotEquals(token, u.token);
+        assertEquals("", f.phoneText.getText().toString());
 
         TestEnv.login("13900001202");
         tap(a.recyclerView, 3); // id 10: log off at once

@@ -39,14 +39,17 @@ public class RemindTest {
         FriendsListManager.getInstance().getFriendsMap().clear();
     }
 
-    /** A friend on the server, also in the app's friends list (as the care list loads it). */
+    private final List<ResMyCarePeople> friends = new ArrayList<>();
+
+    /** A friend on the server, also in the app's friends list (the whole list, as the care list loads it). */
     private String friend() {
         StubServer.User f = s.createUser("1390018" + s.nextId());
         s.makeFriends(me.cid, f.cid);
         ResMyCarePeople p = new ResMyCarePeople();
         p.setCid(f.cid);
         p.setPhone(f.phone);
-        FriendsListManager.getInstance().addAll(Arrays.asList(p));
+        friends.add(p);
+        FriendsListManager.getInstance().addAll(friends);
         return f.cid;
     }
 

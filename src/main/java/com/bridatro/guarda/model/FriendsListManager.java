@@ -19,8 +19,11 @@ public class FriendsListManager {
         return instance;
     }
 
+    /** The server's whole friends list becomes the content: friends no longer on it leave. */
     public void addAll(List<ResMyCarePeople> list) {
         if (list == null) return;
+        friends.clear();
+        friendsMap.clear();
         for (ResMyCarePeople p : list) {
             ResMyCarePeople old = friendsMap.put(p.getCid(), p);
             if (old != null) {

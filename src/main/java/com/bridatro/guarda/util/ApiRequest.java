@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.bridatro.guarda.MainApplication;
 import com.bridatro.guarda.R;
+import com.bridatro.guarda.model.MessageEvent;
 import com.bridatro.guarda.model.UserManager;
 
 import java.net.URLEncoder;
@@ -15,6 +16,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
+
+import unnamed.AnalyticsHelper;
 import unnamed.PreferenceStore;
 import unnamed.RequestCallback;
 
@@ -63,7 +67,9 @@ public class ApiRequest {
     }
 
     public static void checkVersion(Context context, RequestCallback callback) {
-        getWithParams(context, API + "checkver", null, callback);
+        Map<String, String> params = new HashMap<>();
+        params.put("version", AnalyticsHelper.getVersionName(context));
+        getWithParams(context, API + "checkver", params, callback);
     }
 
     public static void reportPosition(Context context, Map<String, String> params, RequestCallback callback) {
@@ -76,6 +82,7 @@ public class ApiRequest {
 
     public static void logout(Context context) {
         UserManager.getInstance().clear();
+        EventBus.getDefault().post(new MessageEvent("eb_load_user_info"));
     }
 
     private static String encode(Map<String, String> params) {
