@@ -82,9 +82,10 @@ public class MapTest {
     @Test
     public void markersFromGeofenceAndMapType() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        open("13900008001", false);
+        me = s.createUser("13900008001"); // friends before the start: the first geofence load lists them too
         StubServer.User f1 = friend("13900008002", 39.9004, 116.4003);
         friend("13900008003", 39.9010, 116.3995);
+        open(me.phone, false);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(39.8988);
         fix.setLongitude(116.4012);
