@@ -113,6 +113,8 @@ public class CarePeopleFragment extends Fragment {
         if(EventBus.getDefault().isRegistered(this)){
             EventBus.getDefault().unregister(this);
         }
+        // The adapter belongs to the destroyed RecyclerView; a new view builds and wires its own.
+        adapter = null;
     }
 
     @Override

@@ -113,8 +113,8 @@ public class CarePeopleMapFragment extends Fragment implements AMap.OnMarkerClic
         } else {
             // A search-result marker whose frid is not in the friends map falls back to the same
             // action as the trace dialog. That action reads lookForResult, so it must still hold
-            // that search.
-            if (marker.getId().equals(targetMarker.getId())) {
+            // that search; while a new search is pending it is null and the tap does nothing.
+            if (targetMarker != null && lookForResult != null && marker.getId().equals(targetMarker.getId())) {
                 onTraceAction();
             }
         }
@@ -140,9 +140,9 @@ public class CarePeopleMapFragment extends Fragment implements AMap.OnMarkerClic
         super.onViewCreated(view, savedInstanceState);
         mapView = view.findViewById(R.id.map);
         mapView.onCreate(savedInstanceState);
-        // The map and its click listener are taken once per fragment instance, so the listener is
-        // never registered twice.
-        if (map == null) {
+        // The map and its click listener are taken once per map view, so the listener is never
+        // registered twice, and a recreated view draws on its own map.
+        if (map != mapView.getMap()) {
             map = mapView.getMap();
             map.setOnMarkerClickListener(this);
         }
@@ -196,7 +196,7 @@ public class CarePeopleMapFragment extends Fragment implements AMap.OnMarkerClic
                 }
                 // The zoom is set first, then the camera pans to the user at that zoom.
                 map.moveCamera(CameraUpdateFactory.zoomTo(19));
-                map.animateCamera(CameraUpdateFactory.changeLatLng(new LatLng(myLocation.getLatitude(), myLocation.getLongitude())));
+                moveCameraToMyLocation();
             }
         });
         phoneInput = view.findViewById(R.id.et_phone);
@@ -301,8 +301,9 @@ public class CarePeopleMapFragment extends Fragment implements AMap.OnMarkerClic
     public void getEventBus(MessageEvent messageEvent) {
         if (TextUtils.equals(messageEvent.getMessage(), "eb_user_info") && UserManager.getInstance().isLogin()) {
             // Dropping the cached self person makes buildSelfPerson reread nickname, phone, avatar
-            // and cid from UserManager during the reload.
+            // and cid from UserManager; it is rebuilt at once, as marker taps and traces read it.
             selfPerson = null;
+            buildSelfPerson();
             loadFriends();
         }
     }
@@ -503,9 +504,9 @@ public class CarePeopleMapFragment extends Fragment implements AMap.OnMarkerClic
         if (lookForResult.getLat() > 0 && lookForResult.getLng() > 0) {
             LatLng latLng;
             // When the searched phone is the user's own, the marker goes at the live device fix
-            // rather than the server position. Its object becomes the user's cid, so a click
-            // resolves to selfPerson.
-            if (UserManager.getInstance().getPhone().equals(lookForResult.getPhone())) {
+            // rather than the server position (while there is no fix yet, at the server position).
+            // Its object becomes the user's cid, so a click resolves to selfPerson.
+            if (UserManager.getInstance().getPhone().equals(lookForResult.getPhone()) && myLocation != null) {
                 latLng = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
             } else {
                 latLng = new LatLng(lookForResult.getLat(), lookForResult.getLng());
@@ -637,10 +638,13 @@ public class CarePeopleMapFragment extends Fragment implements AMap.OnMarkerClic
             return;
         }
         // clear() removes every marker, including selfMarker. The search marker is redrawn from
-        // its saved options so a geofence refresh does not wipe the search result.
+        // its saved options, with its cid, and stays the tracked one, so a geofence refresh does
+        // not wipe the search result.
         map.clear();
         if (targetMarker != null) {
-            map.addMarker(targetMarker.getOptions());
+            Object target = targetMarker.getObject();
+            targetMarker = map.addMarker(targetMarker.getOptions());
+            targetMarker.setObject(target);
         }
 
         if (!UserManager.getInstance().isLogin()) {

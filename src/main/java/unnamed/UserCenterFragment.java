@@ -148,18 +148,21 @@ public class UserCenterFragment extends Fragment {
             Log.e("UserCenterFragment: ","onDestroyView:EventBus_unregister");
             EventBus.getDefault().unregister(this);
         }
+        // The adapter belongs to the destroyed RecyclerView; a new view builds and wires its own.
+        adapter = null;
     }
 
     /**
-     * Delivered on the main thread because it touches views. "eb_user_info" redraws from the
-     * values already in UserManager, with no request. "eb_load_user_info" refetches without the
-     * loading dialog. Any other message is ignored.
+     * Delivered on the main thread because it touches views. "eb_user_info" redraws the header
+     * and the list from the values already in UserManager, with no request. "eb_load_user_info"
+     * refetches without the loading dialog. Any other message is ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void getEventBus(MessageEvent messageEvent) {
 
         if (TextUtils.equals(messageEvent.getMessage(), "eb_user_info")) {
             updateUserView();
+            initAdapter(getActivity());
         } else if(TextUtils.equals(messageEvent.getMessage(), "eb_load_user_info")) {
             loadUserInfo(getActivity(),false);
         }
@@ -321,10 +324,12 @@ public class UserCenterFragment extends Fragment {
                 refreshLayout.setRefreshing(false);
                 try {
                     // A nonzero res is a server error: remark is shown as a toast, and the return
-                    // skips initAdapter, so the list keeps its previous content.
+                    // skips the redraw, so the list keeps its previous content. initAdapter still
+                    // runs, so the list and pull-to-refresh exist for a retry.
                     if (res != 0) {
                         Log.e("请求用户信息,服务器报错:", "res=" + res + ",remark=" + remark + ",response=" + response);
                         Toast.makeText(context, remark, Toast.LENGTH_SHORT).show();
+                        initAdapter(context);
                         return;
                     }
                     //成功返回

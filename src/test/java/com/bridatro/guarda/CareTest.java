@@ -100,6 +100,9 @@ public class CareTest {
         TestEnv.waitFor(() -> f.filteredPeople.size() == 2);
         assertTrue(f.filteredPeople.get(0).getIsUser());
         assertEquals(2, f.filteredPeople.get(1).getItemType());
+        host.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(f).commitNow(); // a new view
+        TestEnv.waitFor(() -> f.recyclerView.getAdapter() != null);
         TestEnv.idle();
         f.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(UnlockActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());

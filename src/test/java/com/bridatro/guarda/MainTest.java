@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -105,8 +106,10 @@ public class MainTest {
         assertEquals(116.43, TestEnv.server().lastPosition(u.cid).lng, 1e-9);
         assertEquals(39.93, LocationHelper.latitude, 1e-9);
         assertEquals("116.43,39.93", UserLocation.lastLocation);
-        // parsed by FindMainActivity from the broadcast
+        // parsed by FindMainActivity from the broadcast, which only this app may send
         assertEquals(39.93, UserLocation.userLatLon.getLatitude(), 1e-9);
+        assertTrue(shadowOf(a.getApplication()).getRegisteredReceivers().stream().anyMatch(
+                w -> w.broadcastReceiver == a.locationReceiver && (w.flags & Context.RECEIVER_NOT_EXPORTED) != 0));
     }
 
     @Test

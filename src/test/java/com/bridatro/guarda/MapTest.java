@@ -8,11 +8,13 @@ import android.location.LocationManager;
 
 import com.amap.api.maps.model.Marker;
 import com.bridatro.guarda.model.FriendsListManager;
+import com.bridatro.guarda.model.MessageEvent;
 import com.bridatro.guarda.ui.FindMainActivity;
 import com.bridatro.guarda.ui.Map.TraceActivity;
 import com.bridatro.guarda.ui.MyCarePeople.AddMyCarePeopleActivity;
 import com.bridatro.guarda.ui.UserCenter.UnlockActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -115,6 +117,48 @@ public class MapTest {
         TestEnv.waitFor(() -> m.displayList.size() == 3);
         assertFalse(FriendsListManager.getInstance().getFriendsMap().containsKey(gone.cid));
         assertEquals(1, FriendsListManager.getInstance().getFriends().size());
+    }
+
+    @Test
+    public void tapsBeforeAFixAFriendsReloadOrASearchAndANewView() {
+        open("13900008031", true);
+        TestEnv.waitFor(() -> m.displayList.size() == 2); // placeholder, me
+        StubServer.User f = friend("13900008032", 39.9004, 116.4003); // not yet in the cached friends
+        a.findViewById(R.id.iv_center).performClick(); // no fix yet: nothing to centre on
+        m.loadGeofence();
+        TestEnv.waitFor(() -> m.map.getMapScreenMarkers().size() == 1);
+        Marker k = m.map.getMapScreenMarkers().get(0);
+        EventBus.getDefault().post(new MessageEvent("eb_user_info")); // reloads the friends
+        m.onMarkerClick(k); // before the reload answers, with no search marker: nothing happens
+        TestEnv.waitFor(() -> FriendsListManager.getInstance().getFriendsMap().containsKey(f.cid));
+        while (shadowOf(a).getNextStartedActivity() != null) ;
+        m.onMarkerClick(k);
+        TestEnv.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals(f.cid, shadowOf(a).getNextStartedActivity().getBundleExtra("bundle").getString("cid"));
+        a.getSupportFragmentManager().beginTransaction().detach(m).commitNow();
+        a.getSupportFragmentManager().beginTransaction().attach(m).commitNow();
+        assertSame(m.mapView.getMap(), m.map);
+    }
+
+    @Test
+    public void theSearchMarkerKeepsItsPersonThroughARefreshAndNeedsNoFix() {
+        open("13900008041", true);
+        s.addPosition(me.cid, new StubServer.Position(116.4012, 39.8988, System.currentTimeMillis()));
+        assertEquals(TraceActivity.class.getName(), search(me.phone)); // own phone before a fix
+        assertEquals(39.8988, m.targetMarker.getPosition().latitude, 1e-9);
+        StubServer.User f = friend("13900008042", 39.9004, 116.4003);
+        m.phoneInput.setText(f.phone);
+        a.findViewById(R.id.btn_lookfor).performClick();
+        TestEnv.waitFor(() -> m.targetMarker != null && f.cid.equals(m.targetMarker.getObject()));
+        m.loadGeofence();
+        TestEnv.waitFor(() -> m.map.getMapScreenMarkers().size() == 2); // the friend and the search
+        assertTrue(m.map.getMapScreenMarkers().contains(m.targetMarker));
+        assertEquals(f.cid, m.targetMarker.getObject());
+        m.onMarkerClick(m.targetMarker);
+        assertEquals(a.getString(R.string.tip_friend_not_yet), ShadowToast.getTextOfLatestToast());
+        m.phoneInput.setText("13900008999");
+        a.findViewById(R.id.btn_lookfor).performClick();
+        m.onMarkerClick(m.targetMarker); // the new search is pending: nothing happens
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.bridatro.guarda;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +9,7 @@ import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bridatro.guarda.model.UserManager;
@@ -28,8 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
+
+import org.greenrobot.eventbus.EventBus;
 
 import stubserver.StubServer;
 import unnamed.UserCenterFragment;
@@ -113,9 +116,30 @@ public class MeTest {
         assertNotEquals(token, u.token);
         assertEquals("", f.phoneText.getText().toString());
 
-        TestEnv.login("13900001202");
-        tap(a.recyclerView, 3); // id 10: log off at once
-        assertFalse(UserManager.getInstance().isLogin());
+        token = TestEnv.login("13900001202").token;
+        tap(a.recyclerView, 3); // id 10: asks too, then the server ends the session
+        assertTrue(UserManager.getInstance().isLogin());
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_ok).performClick();
+        TestEnv.waitFor(() -> !UserManager.getInstance().isLogin());
+        assertNotEquals(token, u.token);
+    }
+
+    @Test
+    public void aFailedFirstLoadCanBeRetriedAndANewViewGetsTheMenu() {
+        StubServer.User u = TestEnv.login("13900001204");
+        String token = u.token;
+        u.token = "expired"; // the first fetch fails
+        EventBus.getDefault().removeAllStickyEvents();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        UserCenterFragment f = meTab(host);
+        u.token = token;
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(f.refreshLayout, "mListener")).onRefresh();
+        TestEnv.waitFor(() -> "13900001204".equals(f.phoneText.getText().toString()));
+        host.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+        TestEnv.waitFor(() -> f.recyclerView.getAdapter() != null);
+        tapId(f, 7);
+        assertEquals(SettingsActivity.class.getName(), started(host));
     }
 
     @Test

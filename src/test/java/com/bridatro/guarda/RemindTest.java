@@ -3,6 +3,7 @@ package com.bridatro.guarda;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -87,6 +88,12 @@ public class RemindTest {
         TestEnv.waitFor(() -> choose.adapter != null);
         for (int i = 0; i < choose.models.size(); i++)
             if (Arrays.asList(f1, f2).contains(choose.models.get(i).cid)) row(choose.recyclerView, i).performClick();
+        friend();
+        choose.loadFriends(); // pull-to-refresh: the shown list changes on the UI thread only
+        for (long end = System.currentTimeMillis() + 1000; shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end; )
+            Thread.yield();
+        assertEquals(3, choose.models.size());
+        TestEnv.waitFor(() -> choose.models.size() == 4);
         tap(choose, R.id.backBtn);
         edit.onActivityResult(1, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
 

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SosTest {
@@ -38,6 +39,8 @@ public class SosTest {
         JingdiActivity siren = Robolectric.buildActivity(JingdiActivity.class, tap(R.id.sos_siren)).setup().get();
         siren.findViewById(R.id.btn_close_alarm).performClick();
         assertTrue(siren.isFinishing());
+        siren = Robolectric.buildActivity(JingdiActivity.class, tap(R.id.sos_siren)).setup().pause().stop().destroy().get();
+        assertEquals(2, (int) ReflectionHelpers.getField(siren.asyncPlayer, "mState")); // leaving stops it
     }
 
     @Test

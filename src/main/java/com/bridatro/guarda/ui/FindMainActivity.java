@@ -86,8 +86,9 @@ public class FindMainActivity extends CheckPermissionsActivity implements View.O
         IntentFilter filter = new IntentFilter();
         filter.addAction("my_location_change_action");
         // This must stay paired with unregisterReceiver in onDestroy. Unregistering a receiver
-        // that was never registered throws IllegalArgumentException.
-        this.registerReceiver(locationReceiver, filter);
+        // that was never registered throws IllegalArgumentException. Not exported: only this
+        // app's own LocationService may send the location.
+        this.registerReceiver(locationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
         UpdateAppUtils.i(this);
         startKeepLive();
@@ -211,7 +212,6 @@ public class FindMainActivity extends CheckPermissionsActivity implements View.O
 
     public void switchTab(int index) {
         Bundle bundle;
-        super.onResume();
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         hideAllFragments(fragmentTransaction);
         currentTab = index;
@@ -351,10 +351,11 @@ public class FindMainActivity extends CheckPermissionsActivity implements View.O
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Uses the same defaults as onCreate. tabIndex is not updated here.
+        // Uses the same defaults as onCreate. tabIndex follows, so recreation keeps this tab.
         int showTabIndex = intent.getIntExtra("index", 2);
         subIndex = intent.getIntExtra("subIndex", 0);
         switchTab(showTabIndex);
+        tabIndex = showTabIndex;
 
     }
 

@@ -151,8 +151,9 @@ public class SearchActivity extends AppCompatActivity {
             Log.e("queryData: ", "" + mCursor.getCount());
             String[] wordsColumns = new String[]{"fuzzySearch", "searchStr", "showStr"};
             int[] wordsViewIds = new int[]{R.id.fuzzySearch, R.id.searchStr, R.id.showStr};
-            // A new adapter is built for every query. The columns map in order onto the three view
-            // ids.
+            // A new adapter is built for every query, and the previous one's cursor is closed. The
+            // columns map in order onto the three view ids.
+            if (adapter != null) ((SimpleCursorAdapter) adapter).changeCursor(null);
             adapter = new SimpleCursorAdapter(searchContext, R.layout.search_listitem, mCursor, wordsColumns, wordsViewIds, 2);
             resultList.setAdapter(adapter);
             adapter.notifyDataSetChanged();

@@ -154,6 +154,7 @@ public class AddMyCarePeopleActivity extends BaseActivity
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e("getcheckver:", e.getMessage());
+                    Toast.makeText(AddMyCarePeopleActivity.this, getString(R.string.error_exception), Toast.LENGTH_SHORT).show();
                 }
             }
 

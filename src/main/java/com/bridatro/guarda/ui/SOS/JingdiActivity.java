@@ -17,14 +17,15 @@ import com.bridatro.guarda.base.BaseActivity;
  */
 
 public class JingdiActivity extends BaseActivity {
+    public AsyncPlayer asyncPlayer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_jingdi);
         // The player runs on its own thread. With looping set, the siren repeats until stop() is
-        // called, which only the two close buttons do.
-        AsyncPlayer asyncPlayer = new AsyncPlayer("jingdi");
+        // called, which the two close buttons and onDestroy do.
+        asyncPlayer = new AsyncPlayer("jingdi");
         Uri uri =
                 Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.jing_di_ky01);
         // STREAM_MUSIC ties loudness to the media volume, not the ringer or alarm volume.
@@ -52,6 +53,7 @@ public class JingdiActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        asyncPlayer.stop();
         Log.e("onDestroy: ", "JingdiActivity销毁了");
     }
 }

@@ -41,6 +41,8 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -415,10 +417,9 @@ public class NickNameActivity extends BaseActivity {
      */
     public final Bitmap loadBitmapFromUri(Uri inputUri) {
         Bitmap photo = null;
-        try {
-            photo = BitmapFactory.decodeStream(getContentResolver()
-                    .openInputStream(inputUri));
-        } catch (FileNotFoundException e) {
+        try (InputStream in = getContentResolver().openInputStream(inputUri)) {
+            photo = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return photo;
@@ -514,6 +515,8 @@ public class NickNameActivity extends BaseActivity {
                     }
 
                     deleteTempImages();
+                } else if (resultCode == UCrop.RESULT_ERROR) {
+                    showCropError(UCrop.getError(data));
                 }
                 break;
             default:

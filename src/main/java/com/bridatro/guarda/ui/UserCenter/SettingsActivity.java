@@ -87,9 +87,9 @@ public class SettingsActivity extends BaseActivity {
                                 showLogoutDialog(context);
                                 break;
                             case 10: // 注销账号
-                                // Logs out locally right away, without the server request used by
-                                // the logout item.
-                                ApiRequest.logout(context);
+                                // Asks first, then sends the same server request as the logout
+                                // item before logging out locally.
+                                showLogoutDialog(context);
                                 break;
                             default:
                         }

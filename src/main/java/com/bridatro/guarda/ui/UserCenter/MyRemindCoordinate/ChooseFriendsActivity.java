@@ -43,15 +43,16 @@ public class ChooseFriendsActivity extends BaseActivity implements View.OnClickL
 
     public boolean isSelectedAll = false;
     /**
-     * Rebuilds the models from FriendsListManager on a worker thread. Each model starts ticked
-     * only if its cid is already in selectedCids, so the selection survives a pull-to-refresh.
+     * Builds the models from FriendsListManager on a worker thread, and swaps them into the
+     * adapter's list on the UI thread. Each model starts ticked only if its cid is already in
+     * selectedCids, so the selection survives a pull-to-refresh.
      */
     public final void loadFriends(){
         loadingDialog = LoadingDialog.show(ChooseFriendsActivity.this, getString(R.string.common_loading));
         new Thread(new Runnable() {
             @Override
             public void run() {
-                models.clear();
+                List<ChooseFriendModel> loaded = new ArrayList<>();
                 List<ResMyCarePeople> friends = FriendsListManager.getInstance().getFriends();
                 for (ResMyCarePeople body : friends) {
                     String cid = body.getCid();
@@ -65,13 +66,15 @@ public class ChooseFriendsActivity extends BaseActivity implements View.OnClickL
                     }else{
                         model.isSelected = false;
                     }
-                    models.add(model);
+                    loaded.add(model);
                 }
-                // Rebinding, dismissing the dialog and stopping the spinner touch views, so they
-                // run on the UI thread.
+                // Refilling the adapter's list, rebinding, dismissing the dialog and stopping the
+                // spinner touch views, so they run on the UI thread.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        models.clear();
+                        models.addAll(loaded);
                         bindAdapter();
                         LoadingDialog.dismiss(loadingDialog);
                         // Needed because this method is also the pull-to-refresh handler.
