@@ -1,8 +1,9 @@
 // Stand-in for the uCrop library's UCrop builder (com.yalantis.ucrop), with the members
 // NickNameActivity calls under the names it calls them by. start() opens the crop stand-in
 // UCropActivity for request 69; it centre-crops the source picture to the aspect ratio (square
-// unless set), scales it down to the max result size, writes it as JPEG (quality from Options.f)
-// to the destination and returns RESULT_OK, or RESULT_ERROR with the error.
+// unless set), scales it down to the max result size, writes it as JPEG (quality from
+// Options.setCompressionQuality) to the destination and returns RESULT_OK, or RESULT_ERROR with
+// the error.
 package com.yalantis.ucrop;
 
 import android.app.Activity;
@@ -62,7 +63,7 @@ public class UCrop {
     }
 
     /**
-     * Crop screen options. The crop stand-in has no screen, so only the compression quality (f)
+     * Crop screen options. The crop stand-in has no screen, so only the compression quality
      * has an effect; the gesture, title, scale, grid and colour settings are accepted and unused.
      */
     public static class Options {
@@ -75,7 +76,7 @@ public class UCrop {
         }
 
         /** Compression quality of the written picture, 0..100. */
-        public void f(int quality) {
+        public void setCompressionQuality(int quality) {
             compressionQuality = quality;
         }
 
@@ -91,19 +92,19 @@ public class UCrop {
         public void i(boolean hide) {
         }
 
-        public void n(int color) {
+        public void setToolbarColor(int color) {
         }
 
-        public void g(int color) {
+        public void setDimmedLayerColor(int color) {
         }
 
-        public void l(int color) {
+        public void setToolbarWidgetColor(int color) {
         }
 
         public void k(int color) {
         }
 
-        public void e(int color) {
+        public void setActiveWidgetColor(int color) {
         }
 
         public void d(int color) {

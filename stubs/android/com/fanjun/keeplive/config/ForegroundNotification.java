@@ -3,10 +3,8 @@
 // nothing is kept.
 package com.fanjun.keeplive.config;
 
-import unnamed.NotificationClickListener;
-
 public class ForegroundNotification {
 
-    public ForegroundNotification(String title, String description, int iconRes, NotificationClickListener listener) {
+    public ForegroundNotification(String title, String description, int iconRes, ForegroundNotificationClickListener listener) {
     }
 }

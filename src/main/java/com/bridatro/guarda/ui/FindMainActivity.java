@@ -18,6 +18,8 @@ import com.alibaba.fastjson.JSON;
 import com.amap.api.services.core.LatLonPoint;
 import com.fanjun.keeplive.KeepLive;
 import com.fanjun.keeplive.config.ForegroundNotification;
+import com.fanjun.keeplive.config.ForegroundNotificationClickListener;
+import com.fanjun.keeplive.config.KeepLiveService;
 import com.bridatro.guarda.CheckPermissionsActivity;
 import com.bridatro.guarda.MainApplication;
 import com.bridatro.guarda.R;
@@ -33,9 +35,7 @@ import java.util.TimerTask;
 import unnamed.AnalyticsHelper;
 import unnamed.CarePeopleFragment;
 import unnamed.CarePeopleMapFragment;
-import unnamed.KeepLiveCallback;
 import unnamed.MessageFragment;
-import unnamed.NotificationClickListener;
 import unnamed.PreferenceStore;
 import unnamed.RequestCallback;
 import unnamed.SecondTabFragment;
@@ -90,7 +90,7 @@ public class FindMainActivity extends CheckPermissionsActivity implements View.O
         // app's own LocationService may send the location.
         this.registerReceiver(locationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
-        UpdateAppUtils.i(this);
+        UpdateAppUtils.init(this);
         startKeepLive();
     }
 
@@ -98,9 +98,9 @@ public class FindMainActivity extends CheckPermissionsActivity implements View.O
      * 保持后台不被系统kill掉
      */
     public final void startKeepLive() {
-        ForegroundNotification foregroundNotification = new ForegroundNotification("正在保护你的安全", "关闭会导致位置丢失，请谨慎操作", getApplicationInfo().icon, new NotificationClickListener() {
+        ForegroundNotification foregroundNotification = new ForegroundNotification("正在保护你的安全", "关闭会导致位置丢失，请谨慎操作", getApplicationInfo().icon, new ForegroundNotificationClickListener() {
             @Override
-            public void onNotificationClick(Context context, Intent intent) {
+            public void foregroundNotificationClick(Context context, Intent intent) {
                 // The incoming intent is reused and retargeted at this activity.
                 // FLAG_ACTIVITY_NEW_TASK is needed because the start comes from outside any
                 // activity task.
@@ -109,7 +109,7 @@ public class FindMainActivity extends CheckPermissionsActivity implements View.O
                 startActivity(intent);
             }
         });
-        KeepLive.b(MainApplication.getInstance(), KeepLive.RunMode.ENERGY, foregroundNotification, new KeepLiveCallback() {
+        KeepLive.startWork(MainApplication.getInstance(), KeepLive.RunMode.ENERGY, foregroundNotification, new KeepLiveService() {
             @Override
             public void onWorking() {
                 Log.d("keeplive", "KeepLive=======onWorking======");

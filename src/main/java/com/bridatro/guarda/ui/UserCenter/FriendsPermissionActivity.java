@@ -121,7 +121,7 @@ public class FriendsPermissionActivity extends BaseActivity
             adapter = new FriendListAdapter(friends);
             adapter.setActionListener(this);
             adapter.setItemClickListener(this);
-            adapter.setEmptyViewId(com.umeng.umcrash.R.id.content);
+            adapter.setEmptyViewId(R.id.content);
             adapter.setOnItemChildClickListener(new OnItemChildClickListener() {
                 @Override
                 public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {

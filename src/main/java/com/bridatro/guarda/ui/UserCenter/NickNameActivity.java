@@ -363,17 +363,17 @@ public class NickNameActivity extends BaseActivity {
         uCrop.withMaxResultSize(x, y);
         options.setAllowedGestures(3, 0, 3);
         options.setToolbarTitle(getString(R.string.edit_photo));//设置标题
-        options.f(2);// 设置图片压缩率
+        options.setCompressionQuality(2);// 设置图片压缩率
         options.setMaxScaleMultiplier(10);//设置最大缩放比例
         options.j(false);
         options.c(true);//准心显示  否则隐藏
         options.i(false);// 填充为白色
 
-        options.n(Color.parseColor("#ffffff")); //标题头部的背景颜色
-        options.g(Color.parseColor("#AA000000")); //弹框之外的界面的颜色
-        options.l(Color.parseColor("#000000"));  //标题文字的颜色
+        options.setToolbarColor(Color.parseColor("#ffffff")); //标题头部的背景颜色
+        options.setDimmedLayerColor(Color.parseColor("#AA000000")); //弹框之外的界面的颜色
+        options.setToolbarWidgetColor(Color.parseColor("#000000"));  //标题文字的颜色
         options.k(Color.parseColor("#000000")); //标题左右关闭等按钮的颜色
-        options.e(Color.parseColor("#ffffff")); //标题下方两个tab的字体颜色被选中的
+        options.setActiveWidgetColor(Color.parseColor("#ffffff")); //标题下方两个tab的字体颜色被选中的
         options.d(Color.parseColor("#ffffff")); //标题下方两个tab的字体颜色未选择的
 
         uCrop.withOptions(options);
@@ -481,7 +481,7 @@ public class NickNameActivity extends BaseActivity {
                     startCrop(data.getData(), 200, 200);
                 }
                 break;
-            case 69://裁剪
+            case UCrop.REQUEST_CROP://裁剪
                 if (resultCode == RESULT_OK) {
                     //这里是URI
                     try {
