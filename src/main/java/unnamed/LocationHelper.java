@@ -12,7 +12,7 @@ import com.bridatro.guarda.util.GeocodeUtil;
 import java.util.Collections;
 
 /**
- * The user's own location, as LocationService last got it (UserLocation is the same state).
+ * The user's own location, as LocationService last got it.
  * latitude 0 means no fix yet; lastLocation is "lng,lat" ("" before the first fix).
  */
 public class LocationHelper {

@@ -105,9 +105,9 @@ public class MainTest {
         TestEnv.waitFor(() -> TestEnv.server().lastPosition(u.cid) != null);
         assertEquals(116.43, TestEnv.server().lastPosition(u.cid).lng, 1e-9);
         assertEquals(39.93, LocationHelper.latitude, 1e-9);
-        assertEquals("116.43,39.93", UserLocation.lastLocation);
+        assertEquals("116.43,39.93", LocationHelper.lastLocation);
         // parsed by FindMainActivity from the broadcast, which only this app may send
-        assertEquals(39.93, UserLocation.userLatLon.getLatitude(), 1e-9);
+        assertEquals(39.93, LocationHelper.userLatLon.getLatitude(), 1e-9);
         assertTrue(shadowOf(a.getApplication()).getRegisteredReceivers().stream().anyMatch(
                 w -> w.broadcastReceiver == a.locationReceiver && (w.flags & Context.RECEIVER_NOT_EXPORTED) != 0));
     }

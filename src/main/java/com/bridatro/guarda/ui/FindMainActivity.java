@@ -35,12 +35,12 @@ import java.util.TimerTask;
 import unnamed.AnalyticsHelper;
 import unnamed.CarePeopleFragment;
 import unnamed.CarePeopleMapFragment;
+import unnamed.LocationHelper;
 import unnamed.MessageFragment;
 import unnamed.PreferenceStore;
 import unnamed.RequestCallback;
 import unnamed.SecondTabFragment;
 import unnamed.UserCenterFragment;
-import unnamed.UserLocation;
 
 import update.UpdateAppUtils;
 
@@ -233,8 +233,8 @@ public class FindMainActivity extends CheckPermissionsActivity implements View.O
         // A latitude of exactly 0 is taken as "no fix yet". A locate request is flagged and the
         // home list reloads 5 s later. Every tab switch made without a fix schedules another such
         // reload.
-        if (UserLocation.latitude == 0) {//未定位
-            UserLocation.setLocateRequested(true);
+        if (LocationHelper.latitude == 0) {//未定位
+            LocationHelper.setLocateRequested(true);
             new Handler().postDelayed(() -> reloadHomeFragment(), 5000);
         }
         switch (index) {
@@ -365,7 +365,7 @@ public class FindMainActivity extends CheckPermissionsActivity implements View.O
         // Only request code 0 with the home tab already created triggers a reload. The 2 s delay
         // leaves time for a location to arrive.
         if (tabFragment0 != null && requestCode == 0) {
-            UserLocation.setLocateRequested(true);
+            LocationHelper.setLocateRequested(true);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -419,10 +419,10 @@ public class FindMainActivity extends CheckPermissionsActivity implements View.O
         try {
             String address = location.split("#")[0];
             String[] loc = address.split(",");
-            UserLocation.longitude = Double.parseDouble(loc[0]);
-            UserLocation.latitude = Double.parseDouble(loc[1]);
-            UserLocation.userLatLon = new LatLonPoint(UserLocation.latitude, UserLocation.longitude);//经纬度转换
-            Log.d("updateUserLatLon ", UserLocation.latitude + "," + UserLocation.longitude);
+            LocationHelper.longitude = Double.parseDouble(loc[0]);
+            LocationHelper.latitude = Double.parseDouble(loc[1]);
+            LocationHelper.userLatLon = new LatLonPoint(LocationHelper.latitude, LocationHelper.longitude);//经纬度转换
+            Log.d("updateUserLatLon ", LocationHelper.latitude + "," + LocationHelper.longitude);
         } catch (Exception e) {
             e.printStackTrace();
         }
