@@ -128,11 +128,11 @@ public class FindMainActivity extends CheckPermissionsActivity implements View.O
     }
 
     public final void initViews() {
-        tabIcon0 = (ImageView) findViewById(R.id.icon0);
-        tabIcon1 = (ImageView) findViewById(R.id.icon1);
-        tabIcon2 = (ImageView) findViewById(R.id.icon2);
-        tabIcon3 = (ImageView) findViewById(R.id.icon3);
-        tabIcon4 = (ImageView) findViewById(R.id.icon4);
+        tabIcon0 = findViewById(R.id.icon0);
+        tabIcon1 = findViewById(R.id.icon1);
+        tabIcon2 = findViewById(R.id.icon2);
+        tabIcon3 = findViewById(R.id.icon3);
+        tabIcon4 = findViewById(R.id.icon4);
         tabLayout0 = findViewById(R.id.tab_layout0);
         tabLayout1 = findViewById(R.id.tab_layout1);
         tabLayout2 = findViewById(R.id.tab_layout2);
@@ -388,7 +388,7 @@ public class FindMainActivity extends CheckPermissionsActivity implements View.O
      */
     public final void setRedDotVisible(boolean tag) {
         // The red dot view sits inside tab 3's layout.
-        ImageView redDot = (ImageView) tabLayout3.findViewById(R.id.red_dot);
+        ImageView redDot = tabLayout3.findViewById(R.id.red_dot);
         if (tag) {
             redDot.setVisibility(View.VISIBLE);
         } else {

@@ -69,7 +69,7 @@ public class LaunchActivity extends AppCompatActivity {
                     startActivity(intent);
                 }
             });
-            viewPager = (ViewPager2) findViewById(R.id.vvp_launch);
+            viewPager = findViewById(R.id.vvp_launch);
             viewPager.setAdapter(adapter);
             viewPager.setCurrentItem(0);
             viewPager.registerOnPageChangeCallback(pageChangeListener);

@@ -2,7 +2,6 @@ package com.bridatro.guarda.ui.Map;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -50,7 +49,7 @@ public class LocationTimeLineActivity extends BaseActivity implements View.OnCli
         cid = extras.getString("cid");
         ((TextView) findViewById(R.id.tv_start_time)).setText(startFormat);
         ((TextView) findViewById(R.id.tv_end_time)).setText(endFormat);
-        ((ImageButton) findViewById(R.id.ibtn_back)).setOnClickListener(this);
+        findViewById(R.id.ibtn_back).setOnClickListener(this);
         refreshLayout = findViewById(R.id.refresh_location_time_line);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

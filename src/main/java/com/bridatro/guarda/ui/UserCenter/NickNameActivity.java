@@ -126,14 +126,14 @@ public class NickNameActivity extends BaseActivity {
             }
         }
 
-        ImageButton backButton = (ImageButton) findViewById(R.id.imageButton);
+        ImageButton backButton = findViewById(R.id.imageButton);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        avatarButton = (ImageButton) findViewById(R.id.settings_avatar);
+        avatarButton = findViewById(R.id.settings_avatar);
 
         // The intent must carry extras with a "cid" string; a missing bundle or cid throws here.
         Bundle bundle = getIntent().getExtras();
@@ -158,7 +158,7 @@ public class NickNameActivity extends BaseActivity {
         // before the save button can be clicked.
         bindUserInfo(iconUrl, nickName);
 
-        saveButton = (Button) findViewById(R.id.buttonDone);
+        saveButton = findViewById(R.id.buttonDone);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -159,7 +159,7 @@ public class SettingsActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        ImageButton backButton = (ImageButton) findViewById(R.id.imageButton);
+        ImageButton backButton = findViewById(R.id.imageButton);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -167,9 +167,9 @@ public class SettingsActivity extends BaseActivity {
                 finish();
             }
         });
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview_settings);
+        recyclerView = findViewById(R.id.recyclerview_settings);
         //We need to know current version.
-        TextView versionTextView = (TextView) findViewById(R.id.textview_version);
+        TextView versionTextView = findViewById(R.id.textview_version);
         final String v = String.format(getString(R.string.version), AnalyticsHelper.getVersionName(this));
         versionTextView.setText(v);
         // Five taps within one second: taps at 0, 200, 400, 600 and 800 ms give 800 - 0 = 800 ≤
