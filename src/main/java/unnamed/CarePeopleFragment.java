@@ -185,7 +185,7 @@ public class CarePeopleFragment extends Fragment {
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void getEventBus(MessageEvent event) {
+    public void onMessageEvent(MessageEvent event) {
         // loadData posts "eb_user_info", a different message, so reloading here does not feed back
         // into this handler.
         if (TextUtils.equals(event.getMessage(), "eb_load_user_info")) {
@@ -209,7 +209,7 @@ public class CarePeopleFragment extends Fragment {
 
             Map<String, String> params = new HashMap<String, String>();
             params.put("frid", people.getCid());
-            ApiRequest.reportPosition(getActivity(), params, new RequestCallback() {
+            ApiRequest.fetchPosition(getActivity(), params, new RequestCallback() {
                 @Override
                 public void onSuccess(int code, String response) {
                     BaseActivity.handler.sendEmptyMessageDelayed(1, 500);

@@ -298,7 +298,7 @@ public class CarePeopleMapFragment extends Fragment implements AMap.OnMarkerClic
      * sent before this view existed still triggers a reload.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void getEventBus(MessageEvent messageEvent) {
+    public void onMessageEvent(MessageEvent messageEvent) {
         if (TextUtils.equals(messageEvent.getMessage(), "eb_user_info") && UserManager.getInstance().isLogin()) {
             // Dropping the cached self person makes buildSelfPerson reread nickname, phone, avatar
             // and cid from UserManager; it is rebuilt at once, as marker taps and traces read it.
@@ -431,10 +431,10 @@ public class CarePeopleMapFragment extends Fragment implements AMap.OnMarkerClic
         // The loading dialog is dismissed in both callbacks.
         final Dialog dialog = LoadingDialog.show(context, context.getString(R.string.please_wait));
 
-        Map<String, String> map = new HashMap<>();
-        map.put("phone", phone);
+        Map<String, String> params = new HashMap<>();
+        params.put("phone", phone);
 
-        ApiRequest.getWithParams(context, "https://api.example/api/v2/track/lookfor", map, new RequestCallback() {
+        ApiRequest.getWithParams(context, "https://api.example/api/v2/track/lookfor", params, new RequestCallback() {
             @Override
             public void onSuccess(int code, String data) {
                 LoadingDialog.dismiss(dialog);
@@ -739,7 +739,7 @@ public class CarePeopleMapFragment extends Fragment implements AMap.OnMarkerClic
         if (!person.getIsUser()) {
             params.put("frid", person.getCid());
         }
-        ApiRequest.reportPosition(context, params, new RequestCallback() {
+        ApiRequest.fetchPosition(context, params, new RequestCallback() {
             @Override
             public void onSuccess(int code, String data) {
                 LoadingDialog.dismiss(dialog);

@@ -25,7 +25,7 @@ public class UserCenterAdapter extends BaseQuickAdapter<UserCenter, BaseViewHold
 
     @Override
     protected void convert(@NonNull BaseViewHolder holder, UserCenter item) {
-        if (item.itemName == 1) {
+        if (item.itemId == 1) {
             holder.setImageResource(R.id.item_icon, item.imgJiesou);
             holder.setText(R.id.item_name, item.jiesuo_name);
             if (holder.getViewOrNull(R.id.item_tip) != null) {

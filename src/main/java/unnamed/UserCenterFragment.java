@@ -158,7 +158,7 @@ public class UserCenterFragment extends Fragment {
      * refetches without the loading dialog. Any other message is ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void getEventBus(MessageEvent messageEvent) {
+    public void onMessageEvent(MessageEvent messageEvent) {
 
         if (TextUtils.equals(messageEvent.getMessage(), "eb_user_info")) {
             updateUserView();
@@ -214,7 +214,7 @@ public class UserCenterFragment extends Fragment {
                         } else {
                             UserCenter mine = (UserCenter) adapter.getItem(position);
                             // Ids with no case here do nothing.
-                            switch (mine.getItemName()) {
+                            switch (mine.getItemId()) {
                                 case 2:
                                     MobclickAgent.onEventObject(getActivity(),"ad_usercenter_remind",AnalyticsHelper.buildParams("ad_usercenter_remind"));
                                     // The remind entry is VIP only: non-VIP users get a toast and
@@ -370,7 +370,7 @@ public class UserCenterFragment extends Fragment {
         userCenterItems.clear();
         // 本地模拟一条解锁数据
         UserCenter unlock = new UserCenter();
-        unlock.setItemName(1);
+        unlock.setItemId(1);
         unlock.setImgJiesou(R.drawable.ic_islocking);
         unlock.setJiesuo_name(R.string.unlock);
         unlock.setIsvip(UserManager.getInstance().isIsvip());

@@ -53,7 +53,7 @@ public class MeTest {
 
     private static void tapId(UserCenterFragment f, int id) {
         for (int i = 0; i < f.userCenterItems.size(); i++) {
-            if (f.userCenterItems.get(i).getItemName() == id) tap(f.recyclerView, i);
+            if (f.userCenterItems.get(i).getItemId() == id) tap(f.recyclerView, i);
         }
     }
 

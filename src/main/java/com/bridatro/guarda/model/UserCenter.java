@@ -1,12 +1,12 @@
 package com.bridatro.guarda.model;
 
 /**
- * One row of the Me tab menu (and of the settings list). itemName is the row id the click
+ * One row of the Me tab menu (and of the settings list). itemId is the row id the click
  * switches match on; img/name are the icon and title resources. The unlock row (id 1) uses
  * imgJiesou/jiesuo_name and shows isvip with vip_expired_at.
  */
 public class UserCenter {
-    public int itemName;
+    public int itemId;
     public boolean isvip;
     public int img;
     public int name;
@@ -17,19 +17,19 @@ public class UserCenter {
     public UserCenter() {
     }
 
-    public UserCenter(int itemName, boolean isvip, int img, int name) {
-        this.itemName = itemName;
+    public UserCenter(int itemId, boolean isvip, int img, int name) {
+        this.itemId = itemId;
         this.isvip = isvip;
         this.img = img;
         this.name = name;
     }
 
-    public int getItemName() {
-        return itemName;
+    public int getItemId() {
+        return itemId;
     }
 
-    public void setItemName(int itemName) {
-        this.itemName = itemName;
+    public void setItemId(int itemId) {
+        this.itemId = itemId;
     }
 
     public void setImgJiesou(int imgJiesou) {

@@ -32,6 +32,8 @@ import com.bridatro.guarda.util.ApiRequest;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.greenrobot.eventbus.EventBus;
+
 import unnamed.AnalyticsHelper;
 import unnamed.CarePeopleFragment;
 import unnamed.CarePeopleMapFragment;
@@ -342,9 +344,9 @@ public class FindMainActivity extends CheckPermissionsActivity implements View.O
         }
         super.onDestroy();
         Log.e("onDestroy: ", "FindMainActivity销毁了");
-        if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+        if (EventBus.getDefault().isRegistered(this)) {
             Log.e("FindMainActivity: ", "onDestroy:EventBus_注销了");
-            org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -386,10 +388,10 @@ public class FindMainActivity extends CheckPermissionsActivity implements View.O
     /**
      * 显示或隐藏小红点
      */
-    public final void setRedDotVisible(boolean tag) {
+    public final void setRedDotVisible(boolean visible) {
         // The red dot view sits inside tab 3's layout.
         ImageView redDot = tabLayout3.findViewById(R.id.red_dot);
-        if (tag) {
+        if (visible) {
             redDot.setVisibility(View.VISIBLE);
         } else {
             redDot.setVisibility(View.GONE);
@@ -450,9 +452,9 @@ public class FindMainActivity extends CheckPermissionsActivity implements View.O
             }
 
             @Override
-            public void onFailure(int cancode, String response, String errmsg) {
-                Log.e("postFormDataAvatar:", errmsg);
-                Toast.makeText(FindMainActivity.this, response, Toast.LENGTH_SHORT).show();
+            public void onFailure(int code, String errmsg, String response) {
+                Log.e("postFormDataAvatar:", response);
+                Toast.makeText(FindMainActivity.this, errmsg, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -464,7 +466,7 @@ public class FindMainActivity extends CheckPermissionsActivity implements View.O
         Context context = getBaseContext();
         ApiRequest.getWithParams(context, "https://api.example/api/v2/center/red_point", null, new RequestCallback() {
             @Override
-            public void onSuccess(int Code, String response) {
+            public void onSuccess(int code, String response) {
                 try {
                     ResRedPoint ret = JSON.parseObject(response, ResRedPoint.class);
                     ResRedPoint.getInstance().setRedPointFromResRedPoint(ret);//赋值给数据模型类

@@ -72,7 +72,7 @@ public class ApiRequest {
         getWithParams(context, API + "checkver", params, callback);
     }
 
-    public static void reportPosition(Context context, Map<String, String> params, RequestCallback callback) {
+    public static void fetchPosition(Context context, Map<String, String> params, RequestCallback callback) {
         getWithParams(context, API + "track/position", params, callback);
     }
 

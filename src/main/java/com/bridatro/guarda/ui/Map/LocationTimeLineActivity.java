@@ -89,7 +89,7 @@ public class LocationTimeLineActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void onFailure(final int code, final String response, final String msg) {
+            public void onFailure(final int code, final String msg, final String response) {
                 LoadingDialog.dismiss(loadingDialog);
                 refreshLayout.setRefreshing(false);
             }

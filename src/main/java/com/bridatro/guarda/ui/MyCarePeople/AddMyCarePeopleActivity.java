@@ -159,11 +159,10 @@ public class AddMyCarePeopleActivity extends BaseActivity
             }
 
             @Override
-            public void onFailure(int code, String body, String url) {
+            public void onFailure(int code, String errorMsg, String body) {
                 // 请求失败,提示用户
                 LoadingDialog.dismiss(loadingDialog);
-                // This second argument sits where the other callbacks take errorMsg.
-                Toast.makeText(AddMyCarePeopleActivity.this, body, Toast.LENGTH_SHORT).show();
+                Toast.makeText(AddMyCarePeopleActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
 
             }
         });

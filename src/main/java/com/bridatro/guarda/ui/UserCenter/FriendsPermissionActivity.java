@@ -246,7 +246,7 @@ public class FriendsPermissionActivity extends BaseActivity
      * TextUtils.equals copes with a null message.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void getEventBus(MessageEvent me) {
+    public void onMessageEvent(MessageEvent me) {
         if (TextUtils.equals(me.getMessage(), "eb_user_info")) {
             loadFriends(false);
         }

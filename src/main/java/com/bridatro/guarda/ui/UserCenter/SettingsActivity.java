@@ -70,9 +70,9 @@ public class SettingsActivity extends BaseActivity {
                 adapter.setOnItemClickListener(new OnItemClickListener() {
                     @Override
                     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                        UserCenter realm = (UserCenter) adapter.getItem(position);
+                        UserCenter item = (UserCenter) adapter.getItem(position);
                         // Dispatches on the numeric id set in buildMenuItems, not on the position.
-                        switch (realm.getItemName()) {
+                        switch (item.getItemId()) {
                             case 7: // 用户服务协议
                                 openWebPage(context, "https://service.example/html/user_agreement.html", getString(R.string.tab_duty), 180);
                                 break;
