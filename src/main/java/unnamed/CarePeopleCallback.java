@@ -59,7 +59,7 @@ public class CarePeopleCallback extends ApiRequest.ResultCallback{
                         try {
                             // Only people are stored, not the user's own row. Each save has its
                             // own try, so one failure does not stop the rest.
-                            if (p.getIsUser() != true) {
+                            if (!p.getIsUser()) {
                                 SqliteUtil.getInstance(context)
                                         .saveCarePeople(p.getCid(), p.getNickname(), p.getPhone());
                             }

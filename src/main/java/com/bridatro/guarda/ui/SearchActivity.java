@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -154,7 +155,7 @@ public class SearchActivity extends AppCompatActivity {
             // A new adapter is built for every query, and the previous one's cursor is closed. The
             // columns map in order onto the three view ids.
             if (adapter != null) ((SimpleCursorAdapter) adapter).changeCursor(null);
-            adapter = new SimpleCursorAdapter(searchContext, R.layout.search_listitem, mCursor, wordsColumns, wordsViewIds, 2);
+            adapter = new SimpleCursorAdapter(searchContext, R.layout.search_listitem, mCursor, wordsColumns, wordsViewIds, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
             resultList.setAdapter(adapter);
             adapter.notifyDataSetChanged();
         } catch (Exception e) {

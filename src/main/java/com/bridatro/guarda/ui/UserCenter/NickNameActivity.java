@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -115,7 +114,7 @@ public class NickNameActivity extends BaseActivity {
             }
             //经历了回收再恢复之后，再次需要判断文件是否存在
             if (takePhotoFile.exists()) {
-                if (Build.VERSION.SDK_INT >= 24) {//Android7.0开启共享文件权限，必须单独处理。
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//Android7.0开启共享文件权限，必须单独处理。
                     takePhotoUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".fileprovider", takePhotoFile);
                 } else {
                     takePhotoUri = Uri.fromFile(takePhotoFile);
@@ -395,7 +394,7 @@ public class NickNameActivity extends BaseActivity {
         }
 
 
-        if (Build.VERSION.SDK_INT >= 24) {//Android7.0开启共享文件权限，必须单独处理。
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//Android7.0开启共享文件权限，必须单独处理。
             takePhotoUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".fileprovider", takePhotoFile);
         } else {
             takePhotoUri = Uri.fromFile(takePhotoFile);
@@ -501,8 +500,7 @@ public class NickNameActivity extends BaseActivity {
                             int radius = Math.max(w, h);
                             d.setCornerRadius(radius);
 
-                            Drawable drawable = d;
-                            Bitmap bitmap = BitmapUtils.drawableToBitmap(drawable);
+                            Bitmap bitmap = BitmapUtils.drawableToBitmap(d);
                             bitmap = BitmapUtils.processBitmap(bitmap, 45);
 
                             // set src

@@ -2,11 +2,9 @@ package com.bridatro.guarda.ui.UserCenter.Contacts;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Point;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
-import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -124,10 +122,7 @@ public class AddContactDialog extends Dialog implements View.OnClickListener {
         WindowManager wm = this.getWindow().getWindowManager();
 
         int width = wm.getDefaultDisplay().getWidth();
-        Display d = wm.getDefaultDisplay(); // 为获取屏幕宽、高
         WindowManager.LayoutParams p = this.getWindow().getAttributes(); // 获取对话框当前的参数值
-        Point size = new Point();
-        d.getSize(size);
         // Dialog width is the screen width minus 40 px; for example, 1080 gives 1040.
         p.width = width - 40;
         this.getWindow().setAttributes(p);

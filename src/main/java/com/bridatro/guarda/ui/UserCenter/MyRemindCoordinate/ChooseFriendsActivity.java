@@ -54,13 +54,13 @@ public class ChooseFriendsActivity extends BaseActivity implements View.OnClickL
             public void run() {
                 List<ChooseFriendModel> loaded = new ArrayList<>();
                 List<ResMyCarePeople> friends = FriendsListManager.getInstance().getFriends();
-                for (ResMyCarePeople body : friends) {
-                    String cid = body.getCid();
+                for (ResMyCarePeople friend : friends) {
+                    String cid = friend.getCid();
                     ChooseFriendModel model = new ChooseFriendModel();
-                    model.cid = body.getCid();
-                    model.nickname = body.getNickname();
-                    model.phone = body.getPhone();
-                    model.headicon = body.getHeadicon();
+                    model.cid = friend.getCid();
+                    model.nickname = friend.getNickname();
+                    model.phone = friend.getPhone();
+                    model.headicon = friend.getHeadicon();
                     if(selectedCids.contains(cid)){
                         model.isSelected = true;
                     }else{

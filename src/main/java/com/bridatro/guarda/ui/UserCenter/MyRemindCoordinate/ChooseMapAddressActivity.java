@@ -244,7 +244,7 @@ public class ChooseMapAddressActivity extends BaseActivity implements View.OnCli
         // The passed coordinates are used only when the name differs from the not_set text and
         // both lat and lng are positive. Otherwise the default location is used. Zoom is 18, with
         // tilt and bearing 0.
-        if(!name.toString().equals(defaultName) && lat > 0 && lng > 0){
+        if(!name.equals(defaultName) && lat > 0 && lng > 0){
             target = new LatLng(lat, lng);
         }else{
             target = new LatLng(DefaultLocation.defaultLat, DefaultLocation.defaultLng);

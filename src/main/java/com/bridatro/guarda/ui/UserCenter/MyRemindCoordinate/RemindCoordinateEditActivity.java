@@ -119,8 +119,7 @@ public class RemindCoordinateEditActivity extends BaseActivity implements View.O
     public final void applyLocationResult(Intent data){
         Bundle bundle = data.getBundleExtra("bundle");
         descText.setText(bundle.getString("title"));
-        String subTile = bundle.getString("subtitle");
-        addressText.setText(subTile);
+        addressText.setText(bundle.getString("subtitle"));
         lng = bundle.getDouble("lng");
         lat = bundle.getDouble("lat");
     }
