@@ -162,8 +162,8 @@ public class CarePeopleMapFragment extends Fragment implements AMap.OnMarkerClic
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 if (!UserManager.getInstance().isLogin()) {
-                    Intent intent1 = new Intent(getActivity(), LoginActivity.class);
-                    startActivity(intent1);
+                    Intent intent = new Intent(getActivity(), LoginActivity.class);
+                    startActivity(intent);
                     return;
                 }
                 if (position < displayList.size()) {

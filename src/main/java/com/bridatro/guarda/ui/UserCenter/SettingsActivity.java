@@ -170,8 +170,8 @@ public class SettingsActivity extends BaseActivity {
         recyclerView = findViewById(R.id.recyclerview_settings);
         //We need to know current version.
         TextView versionTextView = findViewById(R.id.textview_version);
-        final String v = String.format(getString(R.string.version), AnalyticsHelper.getVersionName(this));
-        versionTextView.setText(v);
+        final String version = String.format(getString(R.string.version), AnalyticsHelper.getVersionName(this));
+        versionTextView.setText(version);
         // Five taps within one second: taps at 0, 200, 400, 600 and 800 ms give 800 - 0 = 800 ≤
         // 1000 and trigger. uptimeMillis is not affected by wall-clock changes.
         versionTextView.setOnClickListener(new View.OnClickListener() {//监听版本号的点击事件
@@ -184,7 +184,7 @@ public class SettingsActivity extends BaseActivity {
                     // With zeros at the front, the difference equals the uptime, so five fresh
                     // taps are needed before the next trigger.
                     clickTimes = new long[5];//重新初始化数组，方便下次重新计算
-                    versionTextView.setText(v + "_android06_0(2021/08/03 17:13:43)");
+                    versionTextView.setText(version + "_android06_0(2021/08/03 17:13:43)");
                     Log.e("mHits", versionTextView.getText()+"");
                 }
             }

@@ -128,8 +128,8 @@ public class AddContactDialog extends Dialog implements View.OnClickListener {
         this.getWindow().setAttributes(p);
 
         // The R.id.btn_add button submits the form through onClick.
-        Button closeBtn = findViewById(R.id.btn_add);
-        closeBtn.setOnClickListener(this);
+        Button addButton = findViewById(R.id.btn_add);
+        addButton.setOnClickListener(this);
 
         nicknameInput = findViewById(R.id.txt_name);
         phoneInput = findViewById(R.id.txt_phone);

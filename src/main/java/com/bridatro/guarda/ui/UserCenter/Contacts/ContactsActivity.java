@@ -64,7 +64,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onFailure(int code, String msg, String exception) {
+            public void onFailure(int code, String msg, String response) {
                 LoadingDialog.dismiss(loadingDialog);
                 refreshLayout.setRefreshing(false);
             }
@@ -122,7 +122,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onFailure(int code, String msg, String exception) {
+            public void onFailure(int code, String msg, String response) {
                 LoadingDialog.dismiss(loadingDialog);
                 Toast.makeText(ContactsActivity.this, msg, Toast.LENGTH_SHORT).show();
             }
@@ -146,7 +146,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onFailure(int code, String msg, String exception) {
+            public void onFailure(int code, String msg, String response) {
                 LoadingDialog.dismiss(loadingDialog);
                 Toast.makeText(ContactsActivity.this, msg, Toast.LENGTH_SHORT).show();
             }
