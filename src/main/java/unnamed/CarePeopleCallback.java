@@ -48,11 +48,11 @@ public class CarePeopleCallback extends ApiRequest.ResultCallback{
 
                 //添加后触发刷新
                 if (fragment.allPeople.size() > 0) {
-                    List<String> l = new ArrayList<>();
+                    List<String> points = new ArrayList<>();
                     for (ResMyCarePeople p : fragment.allPeople) {
                         //成员位置
                         if (p.getLat() > 0 && p.getLng() > 0) {
-                            l.add(p.getLng() + "," + p.getLat());
+                            points.add(p.getLng() + "," + p.getLat());
                         }
 
                         //更新数据库
@@ -71,9 +71,9 @@ public class CarePeopleCallback extends ApiRequest.ResultCallback{
                     fragment.refreshAdapter(context);
 
                     //请求后台服务器，得到成员地址
-                    if (l.size() > 0) {
+                    if (points.size() > 0) {
                         // RegeocodeCallback matches results back to rows by order.
-                        GeocodeUtil.regeocode(context, l, new RegeocodeCallback(this));
+                        GeocodeUtil.regeocode(context, points, new RegeocodeCallback(this));
                     }
                 }
             }

@@ -43,24 +43,24 @@ public class ChooseAddressAdapter extends BaseMultiItemQuickAdapter<ChooseAddres
         title.setText(item.title);
         TextView subTitle = helper.getView(R.id.tv_address);
         subTitle.setText(item.subtitle);
-        TextView address = helper.getView(R.id.tv_select);
+        TextView selectText = helper.getView(R.id.tv_select);
         ImageView select = helper.getView(R.id.iv_select);
         // INVISIBLE keeps the marker views' space, so rows keep the same layout whether selected
         // or not.
         if (selectedPosition == -1) {
             if (item.isSelected) {
-                address.setVisibility(View.VISIBLE);
+                selectText.setVisibility(View.VISIBLE);
                 select.setVisibility(View.VISIBLE);
             } else {
-                address.setVisibility(View.INVISIBLE);
+                selectText.setVisibility(View.INVISIBLE);
                 select.setVisibility(View.INVISIBLE);
             }
         } else {
             if (helper.getAdapterPosition() - getHeaderLayoutCount() == this.selectedPosition) {
-                address.setVisibility(View.VISIBLE);
+                selectText.setVisibility(View.VISIBLE);
                 select.setVisibility(View.VISIBLE);
             } else {
-                address.setVisibility(View.INVISIBLE);
+                selectText.setVisibility(View.INVISIBLE);
                 select.setVisibility(View.INVISIBLE);
             }
         }

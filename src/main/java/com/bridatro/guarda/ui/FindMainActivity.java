@@ -419,8 +419,8 @@ public class FindMainActivity extends CheckPermissionsActivity implements View.O
      */
     public final void updateUserLatLon(String location) {
         try {
-            String address = location.split("#")[0];
-            String[] loc = address.split(",");
+            String lngLat = location.split("#")[0];
+            String[] loc = lngLat.split(",");
             LocationHelper.longitude = Double.parseDouble(loc[0]);
             LocationHelper.latitude = Double.parseDouble(loc[1]);
             LocationHelper.userLatLon = new LatLonPoint(LocationHelper.latitude, LocationHelper.longitude);//经纬度转换
